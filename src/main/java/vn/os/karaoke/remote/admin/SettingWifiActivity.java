@@ -459,7 +459,7 @@ public class SettingWifiActivity extends AdminBaseActivity implements View.OnCli
         });
 
         TextView tvSignalStrength = (TextView) dialog.findViewById(R.id.tv_signal_strength);
-        setTextSignalStrength(tvSignalStrength, data.getSignal_quality());
+        setTextSignalStrength(tvSignalStrength, data.getSignal_quality() / 25);
 
         TextView tvSecurity = (TextView) dialog.findViewById(R.id.tv_security);
         setTextSecurity(tvSecurity, data.getEncryption());
@@ -497,7 +497,7 @@ public class SettingWifiActivity extends AdminBaseActivity implements View.OnCli
         });
 
         TextView tvSignalStrength = (TextView) dialog.findViewById(R.id.tv_signal_strength);
-        setTextSignalStrength(tvSignalStrength, data.getSignal_quality());
+        setTextSignalStrength(tvSignalStrength, data.getSignal_quality() / 25);
 
         TextView tvSecurity = (TextView) dialog.findViewById(R.id.tv_security);
         setTextSecurity(tvSecurity, data.getEncryption());
@@ -564,7 +564,7 @@ public class SettingWifiActivity extends AdminBaseActivity implements View.OnCli
         });
 
         TextView tvSignalStrength = (TextView) dialog.findViewById(R.id.tv_signal_strength);
-        setTextSignalStrength(tvSignalStrength, data.getSignal_quality());
+        setTextSignalStrength(tvSignalStrength, data.getSignal_quality() / 25);
 
         TextView tvSecurity = (TextView) dialog.findViewById(R.id.tv_security);
         setTextSecurity(tvSecurity, data.getEncryption());

@@ -378,6 +378,6 @@ public class SoundConfigActivity extends AdminBaseActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SocketManagerV2.onReceiveSetAdminPassword = null;
+        SocketManagerV2.onReceiveSoundInfo = null;
     }
 }

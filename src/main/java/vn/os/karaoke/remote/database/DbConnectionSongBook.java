@@ -507,7 +507,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 		Cursor mCursor = mDBHelper.rawQuery(sql);
 		int size = 0;
 		if (mCursor.moveToFirst()) {
-			size = mCursor.getInt(0);
+			size = mCursor.getCount();
 		}
 		mCursor.close();
 		closeDB();

@@ -86,11 +86,11 @@ public class ScanKaraokeBoxWifiActivity extends BaseActivity
 				// with RESULT_OK and no room code is asked for. Any other IP goes to code
 				// verification.
 				if (ip != null && ip.contains(Constant.HOTSPOT_GATEWAY)) {
-					setResult(RESULT_OK);
+					ScanKaraokeBoxWifiActivity.this.setResult(RESULT_OK);
 					finish();
 				}
 				else if (ip != null && ip.contains(Constant.HOTSPOT_GATEWAY_ANDROID)) {
-					setResult(RESULT_OK);
+					ScanKaraokeBoxWifiActivity.this.setResult(RESULT_OK);
 					finish();
 				}
 				else{
@@ -122,7 +122,7 @@ public class ScanKaraokeBoxWifiActivity extends BaseActivity
 			 SharedPreferencesUtils.saveSetting(ScanKaraokeBoxWifiActivity.this, "key_ip", App.getInstance().getIp());
 			 // A verified code ends with RESULT_CANCELED, unlike the hotspot paths, which return
 			 // RESULT_OK.
-			 setResult(RESULT_CANCELED);
+			 ScanKaraokeBoxWifiActivity.this.setResult(RESULT_CANCELED);
 			 finish();
 		}
 	};
