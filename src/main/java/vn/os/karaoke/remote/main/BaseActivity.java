@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.Locale;
 
@@ -21,7 +22,10 @@ import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.manager.SocketManagerV2;
 import vn.os.karaoke.remote.utils.AlertDialogUtils;
 import vn.os.karaoke.remote.utils.Connect_Type;
+import vn.os.karaoke.remote.utils.DialogAdminLogin;
 import vn.os.karaoke.remote.utils.IOnDialogClickListener;
+import vn.os.karaoke.remote.utils.IpUtils;
+import vn.os.karaoke.remote.utils.SharedPreferencesUtils;
 import vn.os.karaoke.remote.vn.sm.lib.XUtil;
 
 /**
@@ -111,6 +115,51 @@ public class BaseActivity extends FragmentActivity {
 		integrator.setOrientationLocked(false);
 		integrator.initiateScan();
 	}
+
+	/**
+	 * The QR code holds the box's address. It is connected to as a tap on a found box does, and
+	 * the room code is asked once the box answers.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+		if (result != null && result.getContents() != null) {
+			App.getInstance().setIp(result.getContents().trim());
+			App.getInstance().setTabletIp(IpUtils.getIPAddress(true));
+			XUtil.registerEventListener(this, brQrConnect, "connect_to_box");
+			SocketManagerV2.getInstance().closeSocket();
+			SocketManagerV2.getInstance().openSocket();
+		}
+	}
+
+	private BroadcastReceiver brQrConnect = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			XUtil.unregisterEventListener(BaseActivity.this, this);
+			final DialogAdminLogin dialogRoomCode = new DialogAdminLogin(BaseActivity.this, android.R.style.Theme_Dialog);
+			dialogRoomCode.setTitle(getString(R.string.remote_code));
+			dialogRoomCode.setMAX_PASSWORD_LENGTH(3);
+			dialogRoomCode.setIsPassword(false);
+			dialogRoomCode.setOnDialogAdminLoginListener(new DialogAdminLogin.OnDialogAdminLoginListener() {
+				@Override
+				public void onLoginAdmin(String code) {
+					// MainActivity compares the box's answer (54) with the code saved here.
+					SharedPreferencesUtils.saveSetting(BaseActivity.this, "key_network_code", code);
+					SocketManagerV2.getInstance().sendRequestControlBox(BaseActivity.this, (short) 54, code);
+					dialogRoomCode.dismiss();
+				}
+
+				@Override
+				public void onClickClose() {
+					App.getInstance().setIp(null);
+					SocketManagerV2.getInstance().closeSocket();
+				}
+			});
+			SocketManagerV2.getInstance().sendRequestControlBox(BaseActivity.this, (short) 59);
+			dialogRoomCode.show();
+		}
+	};
 
 	public void hideDialogLoading() {
 		if (dialogLoading != null) {
