@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import vn.os.karaoke.remote.main.LoadingActivity;
 import vn.os.karaoke.remote.main.MainActivity;
 import vn.os.karaoke.remote.manager.DiscovererManager;
 import vn.os.karaoke.remote.manager.SocketManagerV2;
+import vn.os.karaoke.remote.manager.SyncDb;
 import vn.os.karaoke.remote.stub.BoxStub;
 
 /**
@@ -67,6 +69,8 @@ public abstract class HostTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		connectWifi(app, PHONE_IP, 24);
 		createProviders(app);
+		freshProcess();
+		ShadowStatFs.registerStats(app.getCacheDir(), 100000, 50000, 50000);
 		deliverRetrofitOnMainThread();
 		App.getInstance().setIp(BOX_IP);
 	}
@@ -95,6 +99,21 @@ public abstract class HostTest {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/**
+	 * Each test is a new process on a device, but Robolectric keeps one class loader: the app's singletons
+	 * that hold a socket or the first test's Application are dropped (a frame read by the last test's socket
+	 * thread after its close would hold off the next connect for 7.5 s; SyncDb would write into the first
+	 * test's cache folder).
+	 */
+	static void freshProcess() throws Exception {
+		SocketManagerV2.getInstance().closeSocket();
+		for (Class<?> singleton : new Class<?>[] {SocketManagerV2.class, SyncDb.class}) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	/** Robolectric does not create the manifest's content providers (robolectric#8461): the host does. */

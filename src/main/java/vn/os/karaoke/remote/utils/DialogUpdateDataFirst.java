@@ -118,8 +118,8 @@ public class DialogUpdateDataFirst implements View.OnClickListener, SyncDb.SyncD
                 if (isCancel) {
                     dismiss();
                 } else {
-                    SyncDb.getInstance().syncData();
                     llBtnOk.setVisibility(View.GONE);
+                    SyncDb.getInstance().syncData();
                 }
                 break;
         }
