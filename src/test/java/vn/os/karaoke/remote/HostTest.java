@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,14 +28,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import vn.os.karaoke.remote.main.App;
+import vn.os.karaoke.remote.main.Global;
 import vn.os.karaoke.remote.main.LoadingActivity;
 import vn.os.karaoke.remote.main.MainActivity;
 import vn.os.karaoke.remote.manager.DiscovererManager;
@@ -105,7 +110,7 @@ public abstract class HostTest {
 	 * Each test is a new process on a device, but Robolectric keeps one class loader: the app's singletons
 	 * that hold a socket or the first test's Application are dropped (a frame read by the last test's socket
 	 * thread after its close would hold off the next connect for 7.5 s; SyncDb would write into the first
-	 * test's cache folder).
+	 * test's cache folder), and so are the app's event bus and its Global state.
 	 */
 	static void freshProcess() throws Exception {
 		SocketManagerV2.getInstance().closeSocket();
@@ -114,6 +119,18 @@ public abstract class HostTest {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		// The app's events: without a new bus, each test's screens would get every earlier test's events.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		Global.isConnectedKaraBox = false;
+		Global.disconnectByUser = false;
+		Global.isAndroidBox = false;
+		Global.versionCodeKaraBox = 0;
+		Global.volume = 50;
+		Global.favoriteSongs = null;
+		Global.playQueue = new ArrayList<>();
+		Global.usbSongQueue = new ArrayList<>();
+		Global.downloadedSongs = new ArrayList<>();
+		Global.downloadQueue = new LinkedHashMap<>();
 	}
 
 	/** Robolectric does not create the manifest's content providers (robolectric#8461): the host does. */

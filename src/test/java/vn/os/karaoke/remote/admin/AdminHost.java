@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,13 +26,6 @@ import vn.os.karaoke.remote.main.MainActivity;
 public abstract class AdminHost extends HostTest {
 
 	protected AdminActivity admin;
-
-	/** A fresh process has neither an Android box nor the song states of an earlier run. */
-	@After
-	public void resetProcess() {
-		Global.isAndroidBox = false;
-		Global.downloadedSongs.clear();
-	}
 
 	protected AdminActivity login() {
 		MainActivity main = startApp();
