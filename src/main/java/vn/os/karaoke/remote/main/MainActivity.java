@@ -702,6 +702,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A frame read just before a closeSocket on this thread gets here after it.
+                    if (!SocketManagerV2.getInstance().isConnected()) {
+                        Global.isConnectedKaraBox = false;
+                        updateConnectView();
+                        return;
+                    }
                     XUtil.sendEvent(MainActivity.this, "connect_to_box");
                     if (dialogConnect.isShowing()) {
                         dialogConnect.dismiss();

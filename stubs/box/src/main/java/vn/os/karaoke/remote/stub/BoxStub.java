@@ -198,6 +198,7 @@ public class BoxStub {
 	final File dataDir;
 	boolean verbose;
 	private final ServerSocket server;
+	private final Thread accept;
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
 	private final List<DatagramSocket> udp = new ArrayList<DatagramSocket>();
 	private final List<HttpServer> http = new ArrayList<HttpServer>();
@@ -260,7 +261,7 @@ public class BoxStub {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(address, port));
-		Thread accept = DAEMON.newThread(new Runnable() {
+		accept = DAEMON.newThread(new Runnable() {
 			@Override
 			public void run() {
 				accept();
@@ -278,7 +279,9 @@ public class BoxStub {
 	public void stop() {
 		try {
 			server.close();
-		} catch (IOException ignored) {
+			// The port is free only once the thread blocked in accept() has left it.
+			accept.join(2000);
+		} catch (IOException | InterruptedException ignored) {
 		}
 		for (Client c : clients) {
 			c.close();
