@@ -21,27 +21,6 @@ public class AlertDialogUtils {
     }
 
     /**
-     * An empty or null title shows no title.
-     */
-    public static void showInfoDialog(Context context, String title, String message, boolean showCancel, final IOnDialogClickListener listener) {
-        showDialog(context, title, message, showCancel, new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onClickOk();
-                }
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onClickCancel();
-                }
-            }
-        });
-    }
-
-    /**
      * Info with the offer to update: OK calls onClickOk (the caller opens the store), Cancel
      * onClickCancel.
      */
@@ -50,25 +29,24 @@ public class AlertDialogUtils {
     }
 
     public static void showDialogAdmin(Context context, String message, boolean showCancel, final IOnDialogAdminListener listener) {
-        showDialog(context, null, message, showCancel, new Runnable() {
+        showInfoDialog(context, null, message, showCancel, listener == null ? null : new IOnDialogClickListener() {
             @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onClickOk();
-                }
+            public void onClickOk() {
+                listener.onClickOk();
             }
-        }, new Runnable() {
+
             @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onClickCancel();
-                }
+            public void onClickCancel() {
+                listener.onClickCancel();
             }
         });
     }
 
-    private static void showDialog(Context context, String title, String message, boolean showCancel,
-                                   final Runnable onOk, final Runnable onCancel) {
+    /**
+     * An empty or null title shows no title.
+     */
+    public static void showInfoDialog(Context context, String title, String message, boolean showCancel,
+                                      final IOnDialogClickListener listener) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.frag_dialog_admin);
@@ -86,7 +64,9 @@ public class AlertDialogUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                onOk.run();
+                if (listener != null) {
+                    listener.onClickOk();
+                }
             }
         };
         View btnOkSingle = dialog.findViewById(R.id.btn_alert_dialog_ok_single);
@@ -99,7 +79,9 @@ public class AlertDialogUtils {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    onCancel.run();
+                    if (listener != null) {
+                        listener.onClickCancel();
+                    }
                 }
             });
         } else {
