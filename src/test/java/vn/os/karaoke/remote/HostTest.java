@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -162,11 +163,14 @@ public abstract class HostTest {
 		}
 	}
 
+	/** The main looper's clock runs with the real one, so that delayed work and layout happen as on a device. */
+	private static final Duration TICK = Duration.ofMillis(50);
+
 	/** Runs the main looper until the condition holds, while the app's threads work. */
 	public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(TICK);
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -185,7 +189,7 @@ public abstract class HostTest {
 	public static void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(TICK);
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {

@@ -82,7 +82,7 @@ public class ConnectTest extends HostTest {
 			ScanKaraokeBoxWifiActivity scan = startNext(ScanKaraokeBoxWifiActivity.class);
 			ListView boxes = (ListView) scan.findViewById(R.id.lv_karaoke_box_wifi);
 			// The list is read from the discovery rounds 0.3 s after the screen opens, then every 5 s.
-			waitFor("the box found by discovery", 15000, () -> MainScreenTest.tick() && boxes.getChildCount() > 0);
+			waitFor("the box found by discovery", 15000, () -> boxes.getChildCount() > 0);
 			assertEquals(BOX, ((TextView) boxes.getChildAt(0).findViewById(R.id.tv_ip)).getText().toString());
 			boxes.getChildAt(0).performClick();
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -22,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,12 +122,12 @@ public class MainScreenTest extends HostTest {
 		ImageLoader.getInstance().clearDiskCache();
 		MainActivity main = startApp();
 		GridView grid = (GridView) main.findViewById(R.id.lv_base_singer);
-		waitFor("the singers with their photos from the box", 10000, () -> tick() && singers(grid).size() == 12
+		waitFor("the singers with their photos from the box", 10000, () -> singers(grid).size() == 12
 				&& photo(grid.getChildAt(grid.getNumColumns())) instanceof BitmapDrawable
 				&& shadowOf(photo(grid.getChildAt(grid.getNumColumns()))).getCreatedFromResId() != R.drawable.bg_default_singer);
 		main.findViewById(R.id.iv_filter_singer).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_fill_women).performClick();
-		waitFor("the female singers", 5000, () -> tick() && singers(grid).size() == 5);
+		waitFor("the female singers", 5000, () -> singers(grid).size() == 5);
 		assertEquals(Arrays.asList("Minh Anh", "Thu Hà", "Lan Phương", "Anna Rivers", "Bảo Ngọc"), singers(grid));
 		assertEquals(main.getString(R.string.female), text(main, R.id.tv_lbl_filter_singer));
 		int first = grid.getAdapter().getCount() - 5;
@@ -146,13 +144,12 @@ public class MainScreenTest extends HostTest {
 		MainActivity main = startApp();
 		main.findViewById(R.id.tv_tab_top).performClick();
 		ListView list = songList(main);
-		waitFor("the first page", 5000, () -> tick() && list.getCount() == 20 && list.getChildCount() > 0);
+		waitFor("the first page", 5000, () -> list.getCount() == 20 && list.getChildCount() > 0);
 		assertEquals("Mùa Xuân Về", rowName(list, 0));
 		list.setSelection(19);
-		waitFor("the second page", 5000, () -> tick() && list.getCount() == 40);
+		waitFor("the second page", 5000, () -> list.getCount() == 40);
 		list.setSelection(39);
 		settle(300);
-		tick();
 		assertEquals(40, list.getCount());
 		assertEquals("Ánh Đèn Phố Nhỏ", ((TextView) list.getChildAt(list.getChildCount() - 1)
 				.findViewById(R.id.tv_song_name)).getText().toString());
@@ -164,13 +161,13 @@ public class MainScreenTest extends HostTest {
 		MainActivity main = boxStateShown(startApp());
 		main.findViewById(R.id.tv_tab_top).performClick();
 		ListView list = songList(main);
-		waitFor("the top songs", 5000, () -> tick() && list.getChildCount() > 1);
+		waitFor("the top songs", 5000, () -> list.getChildCount() > 1);
 		View panel = openOption(main, list, 0);
 		assertEquals("Mùa Xuân Về", ((TextView) panel.findViewById(R.id.tv_menu_song_name)).getText().toString());
 		assertEquals(main.getString(R.string.text_select_song), ((TextView) panel.findViewById(R.id.tv_select_song)).getText().toString());
 		panel.findViewById(R.id.ll_menu_option_select).performClick();
-		waitFor("the song marked as queued", 5000, () -> tick()
-				&& list.getChildAt(0).findViewById(R.id.ll_selected_right).getVisibility() == View.VISIBLE);
+		waitFor("the song marked as queued", 5000, () ->
+				list.getChildAt(0).findViewById(R.id.ll_selected_right).getVisibility() == View.VISIBLE);
 		assertTrue(option(main) instanceof TransparentFragment);
 
 		openOption(main, list, 1).findViewById(R.id.ll_menu_option_priority).performClick();
@@ -194,7 +191,7 @@ public class MainScreenTest extends HostTest {
 		MainActivity main = boxStateShown(startApp());
 		main.findViewById(R.id.tv_tab_selected).performClick();
 		ListView list = songList(main);
-		waitFor("the box's queue", 5000, () -> tick() && list.getChildCount() == 3);
+		waitFor("the box's queue", 5000, () -> list.getChildCount() == 3);
 		assertEquals(Arrays.asList("Con Đường Nhỏ", "Online Song", "Mùa Xuân Về"),
 				Arrays.asList(rowName(list, 0), rowName(list, 1), rowName(list, 2)));
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -202,7 +199,7 @@ public class MainScreenTest extends HostTest {
 		assertEquals(main.getString(R.string.message_dialog_delete_song_now_playing, "Con Đường Nhỏ"),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_dialog_ok).performClick();
-		waitFor("the song removed", 5000, () -> tick() && list.getChildCount() == 2);
+		waitFor("the song removed", 5000, () -> list.getChildCount() == 2);
 		assertEquals("Online Song", rowName(list, 0));
 		assertEquals(Arrays.asList(0, 1001), queue());
 	}
@@ -211,12 +208,6 @@ public class MainScreenTest extends HostTest {
 	static MainActivity boxStateShown(MainActivity main) {
 		waitFor("the box's playback state", 20000, () -> text(main, R.id.tv_volume).length() > 0);
 		return main;
-	}
-
-	/** Lets the main thread's clock run 50 ms, so that delayed work and layout happen as on a device. */
-	static boolean tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		return true;
 	}
 
 	static Fragment tab(MainActivity main) {

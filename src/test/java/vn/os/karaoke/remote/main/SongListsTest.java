@@ -5,7 +5,6 @@ import static vn.os.karaoke.remote.main.MainScreenTest.boxStateShown;
 import static vn.os.karaoke.remote.main.MainScreenTest.rowName;
 import static vn.os.karaoke.remote.main.MainScreenTest.songList;
 import static vn.os.karaoke.remote.main.MainScreenTest.text;
-import static vn.os.karaoke.remote.main.MainScreenTest.tick;
 
 import android.view.View;
 import android.widget.EditText;
@@ -35,18 +34,18 @@ public class SongListsTest extends HostTest {
 		main.findViewById(R.id.tv_tab_category).performClick();
 		((ListView) main.findViewById(R.id.lv_category)).performItemClick(null, 0, 0);
 		ListView favourites = songList(startNext(SongByActivity.class));
-		waitFor("the favourite", 5000, () -> tick() && favourites.getChildCount() == 1);
+		waitFor("the favourite", 5000, () -> favourites.getChildCount() == 1);
 		assertEquals("Summer Lights", rowName(favourites, 0));
 
 		main.findViewById(R.id.ll_new_songs).performClick();
 		SongByActivity newSongs = startNext(SongByActivity.class);
 		assertEquals(main.getString(R.string.new_song_title), text(newSongs, R.id.tv_title));
 		ListView list = songList(newSongs);
-		waitFor("the newest songs", 5000, () -> tick() && list.getCount() == 20 && list.getChildCount() > 1);
+		waitFor("the newest songs", 5000, () -> list.getCount() == 20 && list.getChildCount() > 1);
 		assertEquals(Arrays.asList("Ánh Đèn Phố Nhỏ", "Mưa Chiều"), Arrays.asList(rowName(list, 0), rowName(list, 1)));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		waitFor("the song queued on the box and marked", 5000, () -> tick()
-				&& list.getChildAt(0).findViewById(R.id.ll_selected_right).getVisibility() == View.VISIBLE);
+		waitFor("the song queued on the box and marked", 5000, () ->
+				list.getChildAt(0).findViewById(R.id.ll_selected_right).getVisibility() == View.VISIBLE);
 		assertEquals(1040, box.queue().get(0).id);
 	}
 
@@ -58,18 +57,18 @@ public class SongListsTest extends HostTest {
 		SearchActivity search = startNext(SearchActivity.class);
 		((EditText) search.findViewById(R.id.edt_search)).setText("minh");
 		GridView singers = (GridView) search.findViewById(R.id.lv_base_singer);
-		waitFor("the singer found", 5000, () -> tick() && singers.getAdapter().getCount() == 1);
+		waitFor("the singer found", 5000, () -> singers.getAdapter().getCount() == 1);
 		assertEquals("Minh Anh", ((Singer) singers.getAdapter().getItem(0)).getName());
 
 		search.findViewById(R.id.rl_tab_search_song).performClick();
 		ListView songs = songList(search);
-		waitFor("the singer's songs found", 5000, () -> tick() && songs.getCount() == 5 && songs.getChildCount() > 0);
+		waitFor("the singer's songs found", 5000, () -> songs.getCount() == 5 && songs.getChildCount() > 0);
 		assertEquals("Bài Ca Hạnh Phúc", rowName(songs, 0));
 
 		search.findViewById(R.id.rl_tab_search_singer).performClick();
 		settle(100);
 		GridView singersAgain = (GridView) search.findViewById(R.id.lv_base_singer);
-		waitFor("the singer tab again", 5000, () -> tick() && singersAgain.getAdapter().getCount() == 1);
+		waitFor("the singer tab again", 5000, () -> singersAgain.getAdapter().getCount() == 1);
 		singersAgain.performItemClick(null, 0, 0);
 		SongByActivity songBy = startNext(SongByActivity.class);
 		assertEquals("Minh Anh", text(songBy, R.id.tv_title));
