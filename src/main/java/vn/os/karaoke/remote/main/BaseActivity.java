@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -146,6 +147,8 @@ public class BaseActivity extends FragmentActivity {
 				public void onLoginAdmin(String code) {
 					// MainActivity compares the box's answer (54) with the code saved here.
 					SharedPreferencesUtils.saveSetting(BaseActivity.this, "key_network_code", code);
+					XUtil.registerEventListener(BaseActivity.this, brQrCodeChecked, "check_code_connect_true");
+					XUtil.registerEventListener(BaseActivity.this, brQrCodeChecked, "check_code_connect_wrong");
 					SocketManagerV2.getInstance().sendRequestControlBox(BaseActivity.this, (short) 54, code);
 					dialogRoomCode.dismiss();
 				}
@@ -158,6 +161,23 @@ public class BaseActivity extends FragmentActivity {
 			});
 			SocketManagerV2.getInstance().sendRequestControlBox(BaseActivity.this, (short) 59);
 			dialogRoomCode.show();
+		}
+	};
+
+	/**
+	 * The box's answer to that room code, told as the Wi-Fi scan screen tells it. MainActivity has
+	 * already kept a right code (App.setNetworkCode); the keypad is already closed.
+	 */
+	private BroadcastReceiver brQrCodeChecked = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			XUtil.unregisterEventListener(BaseActivity.this, this);
+			boolean right = "check_code_connect_true".equals(intent.getAction());
+			Toast.makeText(getApplicationContext(), getString(right ? R.string.connect_success : R.string.remote_code_wrong),
+					Toast.LENGTH_SHORT).show();
+			if (right) {
+				SharedPreferencesUtils.saveSetting(BaseActivity.this, "key_ip", App.getInstance().getIp());
+			}
 		}
 	};
 

@@ -1,7 +1,6 @@
 package vn.os.karaoke.remote.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -86,7 +86,7 @@ public class ConnectTest extends HostTest {
 			assertEquals(BOX, ((TextView) boxes.getChildAt(0).findViewById(R.id.tv_ip)).getText().toString());
 			boxes.getChildAt(0).performClick();
 
-			enterRoomCode(scan);
+			enterRoomCode(scan, ROOM_CODE);
 			waitFor("the room code accepted", 10000, scan::isFinishing);
 			assertEquals("123", App.getInstance().getNetworkCode());
 			assertEquals(BOX, App.getInstance().getIp());
@@ -103,22 +103,29 @@ public class ConnectTest extends HostTest {
 		}
 	}
 
-	/** J04: the scan result (the box's address) connects as a found box does, then the room code is taken. */
+	/**
+	 * J04: the scan result (the box's address) connects as a found box does, then the room code is taken: a
+	 * wrong one is told and not kept, a right one after a second scan is told and kept.
+	 */
 	@Test
 	public void scannedQrCodeConnectsWithTheRoomCode() throws Exception {
 		App.getInstance().setIp(null);
 		MainActivity main = startApp();
-		main.findViewById(R.id.btn_bottom_connect).performClick();
-		main.dialogConnect.findViewById(R.id.iv_show_scan_qr_code).performClick();
-		ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(CapturePortailActivity.class.getName(), scan.intent.getComponent().getClassName());
-		shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", BOX_IP));
-
-		enterRoomCode(main);
-		waitFor("the room code accepted", 10000, () -> "123".equals(App.getInstance().getNetworkCode()));
+		for (int[] code : new int[][]{{R.id.btn_key_3, R.id.btn_key_5, R.id.btn_key_7}, ROOM_CODE}) {
+			main.findViewById(R.id.btn_bottom_connect).performClick();
+			main.dialogConnect.findViewById(R.id.iv_show_scan_qr_code).performClick();
+			ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+			assertEquals(CapturePortailActivity.class.getName(), scan.intent.getComponent().getClassName());
+			shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", BOX_IP));
+			enterRoomCode(main, code);
+			boolean right = code == ROOM_CODE;
+			String told = main.getString(right ? R.string.connect_success : R.string.remote_code_wrong);
+			waitFor("the box's answer told", 10000, () -> told.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(right ? "123" : "357", box.awaitCommand(54, 1000).body);
+			assertEquals(right ? "123" : "", App.getInstance().getNetworkCode());
+		}
 		assertEquals(BOX_IP, App.getInstance().getIp());
-		assertNotNull(box.awaitCommand(59, 1000));
-		assertEquals("123", box.awaitCommand(54, 1000).body);
+		assertTrue(Global.isConnectedKaraBox);
 	}
 
 	/**
@@ -144,8 +151,11 @@ public class ConnectTest extends HostTest {
 		field.set(target, value);
 	}
 
-	/** Types the stand-in's room code, 123, on the keypad that the screen shows. */
-	private static void enterRoomCode(Activity screen) {
+	/** The stand-in's room code, 123, on the keypad. */
+	private static final int[] ROOM_CODE = {R.id.btn_key_1, R.id.btn_key_2, R.id.btn_key_3};
+
+	/** Types a code on the keypad that the screen shows. */
+	private static void enterRoomCode(Activity screen, int[] code) {
 		final Dialog[] keypad = new Dialog[1];
 		waitFor("the room code keypad", 15000, () -> {
 			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -156,7 +166,7 @@ public class ConnectTest extends HostTest {
 			}
 			return keypad[0] != null;
 		});
-		for (int key : new int[]{R.id.btn_key_1, R.id.btn_key_2, R.id.btn_key_3}) {
+		for (int key : code) {
 			keypad[0].findViewById(key).performClick();
 		}
 	}
