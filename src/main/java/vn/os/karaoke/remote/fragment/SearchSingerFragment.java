@@ -41,12 +41,12 @@ public class SearchSingerFragment extends BaseSingerFragment {
     private class GetDataTask extends AsyncTask<Void, Void, List<Singer>> {
         @Override
         protected List<Singer> doInBackground(Void... params) {
-            if (getActivity() == null) {
-                return null;
-            }
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
+            }
+            if (getActivity() == null) {
+                return null;
             }
             if (isCancelled()) {
                 return null;

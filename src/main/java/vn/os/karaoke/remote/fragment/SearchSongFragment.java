@@ -40,12 +40,12 @@ public class SearchSongFragment extends BaseSongFragment {
     private class GetDataTask extends AsyncTask<Void, Void, List<Song>> {
         @Override
         protected List<Song> doInBackground(Void... params) {
-            if (getActivity() == null) {
-                return null;
-            }
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
+            }
+            if (getActivity() == null) {
+                return null;
             }
             if (isCancelled()) {
                 return null;

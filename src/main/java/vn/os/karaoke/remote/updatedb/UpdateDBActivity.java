@@ -344,6 +344,8 @@ public class UpdateDBActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_start:
+			totalFile = 5;
+			currentComplete = 0;
 			getFileSize(getApplicationContext());
 			break;
 		default:

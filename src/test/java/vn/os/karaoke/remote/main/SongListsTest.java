@@ -1,6 +1,7 @@
 package vn.os.karaoke.remote.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static vn.os.karaoke.remote.main.MainScreenTest.boxStateShown;
 import static vn.os.karaoke.remote.main.MainScreenTest.rowName;
 import static vn.os.karaoke.remote.main.MainScreenTest.songList;
@@ -12,8 +13,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import vn.os.karaoke.remote.HostTest;
 import vn.os.karaoke.remote.R;
@@ -72,5 +78,26 @@ public class SongListsTest extends HostTest {
 		singersAgain.performItemClick(null, 0, 0);
 		SongByActivity songBy = startNext(SongByActivity.class);
 		assertEquals("Minh Anh", text(songBy, R.id.tv_title));
+	}
+
+	/** J11: a letter typed and Search closed at once, while the searches pause, leaves the app running. */
+	@Test
+	public void searchClosedDuringItsPauseLeavesTheAppRunning() {
+		List<Throwable> died = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		try {
+			MainActivity main = startApp();
+			main.findViewById(R.id.rl_btn_search).performClick();
+			ActivityController<SearchActivity> search =
+					Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+			((EditText) search.get().findViewById(R.id.edt_search)).setText("m");
+			search.get().findViewById(R.id.tv_cancel).performClick();
+			search.pause().stop().destroy();
+			settle(600);
+			assertEquals(Collections.emptyList(), died);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(device);
+		}
 	}
 }

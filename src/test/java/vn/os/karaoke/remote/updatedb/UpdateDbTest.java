@@ -31,14 +31,18 @@ public class UpdateDbTest extends HostTest {
 		assertNotNull("declared in the manifest", app.getPackageManager().resolveActivity(intent, 0));
 		UpdateDBActivity update = start(UpdateDBActivity.class, intent);
 		assertEquals(40, new DbConnectionSongBook(app).countSong());
-		update.findViewById(R.id.btn_start).performClick();
 		TextView status = (TextView) update.findViewById(R.id.tv_status);
-		waitFor("the joined song book", 20000, () -> status.getText().toString().endsWith("Hoàn tất\n"));
-		for (int part : new int[] {R.id.tv_file_1, R.id.tv_file_2, R.id.tv_file_3, R.id.tv_file_4, R.id.tv_file_5,
-				R.id.tv_file_6}) {
-			assertEquals("Downloaded", ((TextView) update.findViewById(part)).getText().toString());
+		// A second Start on the same screen splits and joins the file as the first one did.
+		for (int run = 1; run <= 2; run++) {
+			update.findViewById(R.id.btn_start).performClick();
+			int done = run;
+			waitFor("the joined song book", 20000, () -> status.getText().toString().split("Hoàn tất\n", -1).length > done);
+			for (int part : new int[] {R.id.tv_file_1, R.id.tv_file_2, R.id.tv_file_3, R.id.tv_file_4, R.id.tv_file_5,
+					R.id.tv_file_6}) {
+				assertEquals("Downloaded", ((TextView) update.findViewById(part)).getText().toString());
+			}
+			assertArrayEquals(served, Files.readAllBytes(new File(app.getCacheDir(), "songbook.db").toPath()));
 		}
-		assertArrayEquals(served, Files.readAllBytes(new File(app.getCacheDir(), "songbook.db").toPath()));
 		assertEquals(50, new DbConnectionSongBook(app).countSong());
 		assertEquals(app.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
 
