@@ -112,6 +112,11 @@ public class ConnectTest extends HostTest {
 		App.getInstance().setIp(null);
 		MainActivity main = startApp();
 		for (int[] code : new int[][]{{R.id.btn_key_3, R.id.btn_key_5, R.id.btn_key_7}, ROOM_CODE}) {
+			if (code == ROOM_CODE) {
+				// The box stays connected after a wrong code: the user disconnects, then scans again.
+				main.findViewById(R.id.btn_bottom_connect).performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_dialog_ok).performClick();
+			}
 			main.findViewById(R.id.btn_bottom_connect).performClick();
 			main.dialogConnect.findViewById(R.id.iv_show_scan_qr_code).performClick();
 			ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
