@@ -1,7 +1,6 @@
 package vn.os.karaoke.remote.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static vn.os.karaoke.remote.main.MainScreenTest.boxStateShown;
 import static vn.os.karaoke.remote.main.MainScreenTest.rowName;
 import static vn.os.karaoke.remote.main.MainScreenTest.songList;
@@ -13,8 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -89,11 +86,10 @@ public class SongListsTest extends HostTest {
 		try {
 			MainActivity main = startApp();
 			main.findViewById(R.id.rl_btn_search).performClick();
-			ActivityController<SearchActivity> search =
-					Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-			((EditText) search.get().findViewById(R.id.edt_search)).setText("m");
-			search.get().findViewById(R.id.tv_cancel).performClick();
-			search.pause().stop().destroy();
+			SearchActivity search = startNext(SearchActivity.class);
+			((EditText) search.findViewById(R.id.edt_search)).setText("m");
+			search.findViewById(R.id.tv_cancel).performClick();
+			ScreenTest.controller(search).pause().stop().destroy();
 			settle(600);
 			assertEquals(Collections.emptyList(), died);
 		} finally {
