@@ -68,7 +68,10 @@ public class SingerFragment extends BaseSingerFragment {
     @Override
     public void getData() {
         // Loads the page after the rows already shown. Call clearSingers first to start again from
-        // offset 0.
+        // offset 0. A load still pending is replaced and adds nothing.
+        if (getDataTask != null) {
+            getDataTask.cancel(true);
+        }
         getDataTask = new GetDataTask();
         getDataTask.execute();
     }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import vn.os.karaoke.remote.HostTest;
@@ -136,6 +137,25 @@ public class MainScreenTest extends HostTest {
 		assertEquals("Thu Hà", text(songBy, R.id.tv_title));
 		ListView songs = (ListView) songBy.findViewById(R.id.lv_base_song);
 		waitFor("the singer's 4 songs", 5000, () -> songs.getCount() == 4);
+	}
+
+	/** J07: a filter chosen while the last one's page load is pending lists its singers once. */
+	@Test
+	public void switchingTheSingerFilterListsEachSingerOnce() throws Exception {
+		MainActivity main = startApp();
+		GridView grid = (GridView) main.findViewById(R.id.lv_base_singer);
+		waitFor("the singers", 10000, () -> singers(grid).size() == 12);
+		filterSingers(main, R.id.rl_fill_band);
+		// The bands' rows wait on the main thread while the men load.
+		Thread.sleep(500);
+		filterSingers(main, R.id.rl_fill_men);
+		Thread.sleep(500);
+		settle(500);
+		assertEquals(Arrays.asList("Quang Huy", "Đức Long", "Hoàng Nam", "Tom Kessler"), singers(grid));
+		filterSingers(main, R.id.rl_fill_all);
+		settle(500);
+		assertEquals(12, new HashSet<>(singers(grid)).size());
+		assertEquals(12, singers(grid).size());
 	}
 
 	/** J08: top songs by hits, 20 a page; reaching the end loads the rest, then paging stops. */
@@ -271,6 +291,11 @@ public class MainScreenTest extends HostTest {
 			}
 		}
 		return names;
+	}
+
+	private static void filterSingers(MainActivity main, int filter) {
+		main.findViewById(R.id.iv_filter_singer).performClick();
+		ShadowDialog.getLatestDialog().findViewById(filter).performClick();
 	}
 
 	private static Drawable photo(View cell) {
