@@ -126,8 +126,7 @@ public class MainScreenTest extends HostTest {
 		waitFor("the singers with their photos from the box", 10000, () -> singers(grid).size() == 12
 				&& photo(grid.getChildAt(grid.getNumColumns())) instanceof BitmapDrawable
 				&& shadowOf(photo(grid.getChildAt(grid.getNumColumns()))).getCreatedFromResId() != R.drawable.bg_default_singer);
-		main.findViewById(R.id.iv_filter_singer).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.rl_fill_women).performClick();
+		filterSingers(main, R.id.rl_fill_women);
 		waitFor("the female singers", 5000, () -> singers(grid).size() == 5);
 		assertEquals(Arrays.asList("Minh Anh", "Thu Hà", "Lan Phương", "Anna Rivers", "Bảo Ngọc"), singers(grid));
 		assertEquals(main.getString(R.string.female), text(main, R.id.tv_lbl_filter_singer));
