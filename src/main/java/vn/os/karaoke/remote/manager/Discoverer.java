@@ -90,6 +90,11 @@ public class Discoverer {
 				threadInit.interrupt();
 				threadInit.join();
 				threadInit = null;
+				// The init thread may have opened the socket after the check above.
+				if (socket != null) {
+					socket.close();
+					socket = null;
+				}
 			}
 			if (threadSending != null) {
 				threadSending.interrupt();

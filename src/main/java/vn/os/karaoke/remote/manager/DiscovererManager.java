@@ -3,10 +3,10 @@ package vn.os.karaoke.remote.manager;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import vn.os.karaoke.remote.main.App;
 import vn.os.karaoke.remote.model.KaraRoom;
@@ -21,7 +21,8 @@ public class DiscovererManager {
 	private static DiscovererManager instance = null;
 	private static final String TAG = DiscovererManager.class.getName();
 	Timer timer;
-	private List<KaraRoom> listWifis = new ArrayList<KaraRoom>();
+	// Replies are added on the listening thread while the timer thread reads and clears the list.
+	private List<KaraRoom> listWifis = new CopyOnWriteArrayList<KaraRoom>();
 
 	/**
 	 * instance of DiscovererManager

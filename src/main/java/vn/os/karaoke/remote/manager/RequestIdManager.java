@@ -20,7 +20,7 @@ public class RequestIdManager {
 	 * get new request id when sending command to server
 	 * @return new request id
 	 */
-	public int getNewRequestId() {
+	public synchronized int getNewRequestId() {
 		// Ids run from 1 to Integer.MAX_VALUE and then wrap back to 1, so 0 is never returned.
 		if (requestId < Integer.MAX_VALUE) {
 			requestId++;

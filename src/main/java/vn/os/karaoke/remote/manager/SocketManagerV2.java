@@ -128,7 +128,9 @@ public class SocketManagerV2 {
                                 // attempt. Commands requested before a connection exists are never
                                 // delivered.
                                 if (sendSocketCommandQueues != null)
-                                    sendSocketCommandQueues.clear();
+                                    synchronized (sendSocketCommandQueues) {
+                                        sendSocketCommandQueues.clear();
+                                    }
 
                                 // The constructor connects or throws. Every failure path leaves
                                 // socket null and waits 7.5 seconds before the next try.
@@ -141,9 +143,8 @@ public class SocketManagerV2 {
                                 try {
                                     Thread.sleep(1500L);
                                 } catch (InterruptedException e) {
-                                    // An interrupt while waiting for an IP ends the connect loop.
-                                    // An interrupt during the 7.5-second back-off below is
-                                    // swallowed, and the loop keeps trying.
+                                    // An interrupt while waiting for an IP or during the
+                                    // 7.5-second back-off below ends the connect loop.
                                     break;
                                 }
                             }
@@ -153,6 +154,7 @@ public class SocketManagerV2 {
                             try {
                                 Thread.sleep(7500L);
                             } catch (InterruptedException e1) {
+                                break;
                             }
                         }
                     }
@@ -191,7 +193,9 @@ public class SocketManagerV2 {
             XLog.d("Send command: " + controlCode + "=>>" + " body: " + strParams);
         // Commands go out in queue order through runSend. The overloads without a request id send
         // 0.
-        sendSocketCommandQueues.add(new SocketCommand(controlCode, requestId, strParams));
+        synchronized (sendSocketCommandQueues) {
+            sendSocketCommandQueues.add(new SocketCommand(controlCode, requestId, strParams));
+        }
     }
 
     /**
@@ -610,6 +614,9 @@ public class SocketManagerV2 {
                 case 71:
                     if (onAnnoucementSetting != null && !TextUtils.isEmpty(command.getBody())) {
                         String[] splitBody = command.getBody().split(",");
+                        // A body without the fields its kind needs is dropped.
+                        if (splitBody.length < (splitBody[0].equals("0") ? 7 : 2))
+                            break;
                         // A first field of "0" carries seven fields of settings, all integers, and
                         // an empty speed falls back to 5. Any other first field is a set result,
                         // where "1" in field 1 means success.
@@ -634,6 +641,9 @@ public class SocketManagerV2 {
                 case 73:
                     if (onWifiStatus != null && !TextUtils.isEmpty(command.getBody())) {
                         String[] splitBody = command.getBody().split(",");
+                        // A body without its status field is dropped.
+                        if (splitBody.length < 2)
+                            break;
                         if (splitBody[0].equals("0")) {
                             onWifiStatus.onWifiStatus(splitBody[1]);
                         } else {
@@ -700,8 +710,12 @@ public class SocketManagerV2 {
             mISocketManagerV2Interface.onCloseSocket();
         }
         lastReceivePingTime = 0;
-        receiveSocketCommandsQueues.clear();
-        sendSocketCommandQueues.clear();
+        synchronized (this) {
+            receiveSocketCommandsQueues.clear();
+        }
+        synchronized (sendSocketCommandQueues) {
+            sendSocketCommandQueues.clear();
+        }
 
         if (openSocket != null) {
             openSocket.interrupt();
@@ -860,14 +874,19 @@ public class SocketManagerV2 {
                             String resParams = "";
                             int bytesRead = 0;
                             bytesRead = inputStream.read(bufferHeader);
+                            // A header split across reads is completed before it is parsed.
+                            while (bytesRead > 0 && bytesRead < 8) {
+                                int nMore = inputStream.read(bufferHeader, bytesRead, 8 - bytesRead);
+                                bytesRead = nMore == -1 ? -1 : bytesRead + nMore;
+                            }
 
                             if (bytesRead == -1) {
-
+                                // The box has closed the connection. The socket is dropped, so the
+                                // workers idle until openSocket connects again.
+                                socket.close();
+                                socket = null;
                                 continue;
                             }
-                            // A header that arrives from one read with fewer than 8 bytes is not
-                            // queued. End of stream (-1) is treated the same way, and the loop
-                            // simply reads again.
                             if (bytesRead != 8) {
                                 continue;
                             }
@@ -951,7 +970,9 @@ public class SocketManagerV2 {
 
                             SocketCommand cm = new SocketCommand(resCommand, resRequestId, resParams);
 
-                            receiveSocketCommandsQueues.add(cm);
+                            synchronized (SocketManagerV2.this) {
+                                receiveSocketCommandsQueues.add(cm);
+                            }
 
                             if(resCommand != 16)
                                 XLog.d(TAG, "RECEIVE OK: cmd: " + resCommand + ", params: " + resParams+ ", reqId: " + resRequestId);

@@ -82,8 +82,8 @@ public class SyncDb {
                         DbConnection dbConnection = new DbConnectionSongBook(context);
 
                         String internalPath = context.getCacheDir().getAbsolutePath();
-                        // Only a successful replace resets the first-open flag, shows the success
-                        // notification and notifies the callback.
+                        // Only a successful replace resets the first-open flag and reports
+                        // success. A failed replace is reported as a failed sync.
                         boolean isSuccees = dbConnection.replaceDataBase(internalPath + "/temp.db");
                         if (isSuccees) {
                             App.getInstance().setIsFirstTimeOpenApp(0);
@@ -92,6 +92,11 @@ public class SyncDb {
                             showNotification(context.getString(R.string.sync_success), 100, 100);
                             if (syncDbCallBack != null) {
                                 syncDbCallBack.onDownloadedDb();
+                            }
+                        } else {
+                            showNotification(context.getString(R.string.sync_fail), 100, 0);
+                            if (syncDbCallBack != null) {
+                                syncDbCallBack.onDownloadDbError();
                             }
                         }
                     }

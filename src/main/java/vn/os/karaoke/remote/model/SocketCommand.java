@@ -122,9 +122,8 @@ public class SocketCommand {
 						
 				// the body length field is unsigned
 				bodyLength = bytesToShort(tmp) & 0xFFFF;
-				// An existing data buffer is kept, so its size comes from the earlier decode or
-				// encode.
-				if (this.data == null)
+				// An existing data buffer is kept only when it already fits this frame.
+				if (this.data == null || this.data.length != bodyLength + 8)
 					this.data = new byte[bodyLength + 8];
 				
 				System.arraycopy(data, 0, this.data, 0, HEADER_LENGTH);

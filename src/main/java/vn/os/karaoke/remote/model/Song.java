@@ -303,6 +303,11 @@ public class Song extends BaseModel implements Serializable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	public String getLink() {
 		return link;
 	}

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import vn.os.karaoke.remote.HostTest;
+import vn.os.karaoke.remote.main.App;
 import vn.os.karaoke.remote.main.Global;
 import vn.os.karaoke.remote.model.SongPlay;
 import vn.os.karaoke.remote.stub.BoxStub;
@@ -126,8 +127,14 @@ public class SocketManagerV2RulesTest extends HostTest {
 		out.write(frame(54, 9, "Đường"));
 		out.write(frame(60, 0, new String(big)));
 		push(out.toByteArray());
+		// a header that arrives in two pieces
+		byte[] split = frame(54, 11, "ab");
+		peer.getOutputStream().write(split, 0, 3);
+		peer.getOutputStream().flush();
+		Thread.sleep(300);
+		push(Arrays.copyOfRange(split, 3, split.length));
 		assertEquals(Arrays.asList("onReceivePing[7]", "onVerifyCode[Đường]", "onReceivePing[9]",
-				"onShowMessage[" + new String(big) + "]"), calls);
+				"onShowMessage[" + new String(big) + "]", "onVerifyCode[ab]", "onReceivePing[11]"), calls);
 	}
 
 	@Test
@@ -155,7 +162,7 @@ public class SocketManagerV2RulesTest extends HostTest {
 		push(36, "1|wifi-a", 36, "1", 36, "5", 37, "1,123", 37, "0", 46, "2|1|done|x", 46, "2|1|", 47, "x|1|m",
 				57, " 12 | 40 ", 58, " 12|1", 63, "1", 64, "0|scan|40|200", 66, "v|207|d|h|m",
 				71, "0,,1,60,0,2,1", 71, "1,1", 74, "1,0", 75, "1,1,30,2", 75, "0,1,30,2",
-				20, "", 28, "", 104, "", 17, "");
+				20, "", 28, "", 104, "", 17, "", 71, "1", 73, "1");
 		assertEquals(Arrays.asList("OnConnectWifi.onWifiList[wifi-a]", "OnConnectWifi.onConnectFailed[]",
 				"OnReceiveAdminRemoteCode.onGetRemoteCode[123]", "OnReceiveAdminRemoteCode.onSetRemoteCode[0]",
 				"OnReceiveDownloadDb.onReceiveInfo[2, 1, done]", "onDownloadSongProgress[12, 40]",
@@ -188,8 +195,25 @@ public class SocketManagerV2RulesTest extends HostTest {
 		second.setSoTimeout(5000);
 		assertEquals(-1, second.getInputStream().read());
 		manager.openSocket();
-		server.accept().close();
+		Socket third = server.accept();
+		waitFor("the third connection", 5000, manager::isConnected);
+		third.close();
+		waitFor("the app to drop the connection that the box closed", 5000, () -> !manager.isConnected());
 		assertEquals(Collections.nCopies(3, "onCloseSocket[]"), calls);
+
+		// a close while the connect loop waits after a refused attempt ends that loop
+		App.getInstance().setIp("127.0.0.3");
+		silentFor(7600);
+		manager.openSocket();
+		Thread.sleep(500);
+		manager.closeSocket();
+		App.getInstance().setIp(BOX_IP);
+		server.setSoTimeout(8500);
+		try {
+			server.accept();
+			fail("the closed connect loop tried again");
+		} catch (SocketTimeoutException expected) {
+		}
 	}
 
 	private void connect() throws Exception {

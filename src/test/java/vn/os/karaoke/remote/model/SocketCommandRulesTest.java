@@ -22,6 +22,9 @@ public class SocketCommandRulesTest {
 		assertEquals(0x0102, read.getCommand());
 		assertEquals(0x0A0B0C0D, read.getRequestId());
 		assertEquals("Đ1", read.getBody());
+		// the same instance then reads a longer frame
+		assertTrue(read.decode(new SocketCommand((short) 16, 0, "a longer body").getData()));
+		assertEquals("a longer body", read.getBody());
 
 		char[] big = new char[40000];
 		Arrays.fill(big, 'x');
