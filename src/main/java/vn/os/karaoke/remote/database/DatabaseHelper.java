@@ -47,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements
 
 	/**
 	 * Moves the given file to cacheDir/songbook.db, the file openDataBase prefers when allowed. It
-	 * returns true whatever renameTo reports.
+	 * returns what renameTo reports.
 	 */
 	public boolean replaceDataBase(String newFilePath) {
 		File f = new File(newFilePath);
@@ -61,11 +61,11 @@ public class DatabaseHelper extends SQLiteOpenHelper implements
 			e1.printStackTrace();
 		}
 
-		f.renameTo(fOut);
+		boolean isRenamed = f.renameTo(fOut);
 		File test = new File(internalPath + "/songbook.db");
 		XLog.d("on complete file out length =" + internalPath + "/songbook.db"
 				+ " length = " + test.length());
-		return true;
+		return isRenamed;
 	}
 
 	@Override
@@ -84,7 +84,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements
 	 * handled. This is done by transferring bytestream.
 	 * */
 	public void copyDataBase() throws IOException {
-		// Any IOException is logged here and not rethrown to the caller.
+		// An IOException is logged, the partial copy is removed so that the next open copies the
+		// asset again, and the exception goes on to the caller.
 		try {
 			// Open your local db as the input stream
 			InputStream mInput = mContext.getAssets().open(mNameDb);
@@ -107,6 +108,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements
 		} catch (IOException e) {
 			Log.e(TAG, "Could not create new database...");
 			e.printStackTrace();
+			new File(DB_PATH + mNameDb).delete();
+			throw e;
 		}
 
 	}

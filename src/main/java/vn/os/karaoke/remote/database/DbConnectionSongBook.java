@@ -438,7 +438,6 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 			Cursor mCursor = mDBHelper.rawQuery(sql);
 			int size = 0;
 			if (mCursor == null) {
-				mCursor.close();
 				mDBHelper.close();
 			} else {
 				if (mCursor.moveToFirst()) {

@@ -99,8 +99,14 @@ public class Tools {
                         if (output != null) {
                             output.close();
                         }
+                        if (input != null) {
+                            input.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }

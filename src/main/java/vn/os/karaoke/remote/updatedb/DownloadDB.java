@@ -30,6 +30,7 @@ public class DownloadDB {
 		iDownloadDBListener = listener;
 		fileSize = 0;
 		totalFile = 5; currentComplete = 0;
+		counter = 0; percent = 0; isDownloadError = false; isNoIp = false;
 		getFileSize(context);
 	}
 	
@@ -38,6 +39,7 @@ public class DownloadDB {
 			@Override
 			public void run() {
 				if (App.getInstance().getIp() == null || App.getInstance().getIp().length() <= 0) {
+					noIp();
 					return;
 				}
 				final String hostName = App.getInstance().getIp();
@@ -48,23 +50,31 @@ public class DownloadDB {
 					conn.setConnectTimeout(20000);
 					fileSize = conn.getContentLength();
 					conn.disconnect();
-					if(fileSize > 0){
-						for(int i = 0; i < totalFile; i++){
-							final long from =  fileSize/totalFile * (i);
-							final long to = fileSize/totalFile * (i + 1) - 1;
-			                downloadSplitFile(context, i, from, to);
-						}
+					// No part is counted as complete until every part has started and
+					// totalFile holds the number of parts.
+					synchronized (DownloadDB.class) {
+						if(fileSize > 0){
+							for(int i = 0; i < totalFile; i++){
+								final long from =  fileSize/totalFile * (i);
+								final long to = fileSize/totalFile * (i + 1) - 1;
+				                downloadSplitFile(context, i, from, to);
+							}
 						
-						// remaining bytes not covered by the equal parts go into one extra part
-						if(fileSize%totalFile > 0){
-							final long from =  fileSize - fileSize%totalFile;
-							final long to = fileSize;
-							downloadSplitFile(context, totalFile, from, to);
-							totalFile++;
+							// remaining bytes not covered by the equal parts go into one extra part
+							if(fileSize%totalFile > 0){
+								final long from =  fileSize - fileSize%totalFile;
+								final long to = fileSize;
+								downloadSplitFile(context, totalFile, from, to);
+								totalFile++;
+							}
+						} else {
+							// No size means the request failed.
+							downloadError();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					downloadError();
 				}
 			}
 		}).start();
@@ -134,7 +144,7 @@ public class DownloadDB {
 		}
 	}
 
-	private static void updatePercent(long lenght){
+	private static synchronized void updatePercent(long lenght){
 		counter += lenght;
 		int temPercent = (int)(100* counter / fileSize);
 		if(temPercent > percent){
@@ -143,7 +153,7 @@ public class DownloadDB {
 		}
 	}
 	
-	private static void checkDownloadSplit(Context context){
+	private static synchronized void checkDownloadSplit(Context context){
 		currentComplete++;
 		if(currentComplete == totalFile){
 			String path = context.getCacheDir().getAbsolutePath();;

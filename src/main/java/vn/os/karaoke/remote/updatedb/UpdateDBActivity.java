@@ -70,34 +70,38 @@ public class UpdateDBActivity extends BaseActivity implements View.OnClickListen
 						}
 					});
 					conn.disconnect();
-					if(fileSize > 0){
-						for(int i = 1; i <= totalFile; i++){
-							final long begin =  fileSize/totalFile * (i - 1);
-							final long end = fileSize/totalFile * i - 1;
-							final int finalI = i;
-							runOnUiThread(new Runnable() {
+					// No part is counted as complete until every part has started and
+					// totalFile holds the number of parts.
+					synchronized (UpdateDBActivity.this) {
+						if(fileSize > 0){
+							for(int i = 1; i <= totalFile; i++){
+								final long begin =  fileSize/totalFile * (i - 1);
+								final long end = fileSize/totalFile * i - 1;
+								final int finalI = i;
+								runOnUiThread(new Runnable() {
 								
-								@Override
-								public void run() {
-									tvStatus.append("File " + finalI + ": begin=" + String.valueOf(begin) + " - end=" + String.valueOf(end) + "\n" );
-								}
-							});
-			                downloadSplitFile(context, i, begin, end);
-						}
+									@Override
+									public void run() {
+										tvStatus.append("File " + finalI + ": begin=" + String.valueOf(begin) + " - end=" + String.valueOf(end) + "\n" );
+									}
+								});
+				                downloadSplitFile(context, i, begin, end);
+							}
 						
-						// remaining bytes not covered by the equal parts go into one extra part
-						if(fileSize%totalFile > 0){
-							final long begin =  fileSize - fileSize%totalFile;
-							final long end = fileSize;
-							runOnUiThread(new Runnable() {
+							// remaining bytes not covered by the equal parts go into one extra part
+							if(fileSize%totalFile > 0){
+								final long begin =  fileSize - fileSize%totalFile;
+								final long end = fileSize;
+								runOnUiThread(new Runnable() {
 								
-								@Override
-								public void run() {
-									tvStatus.append("File 6: begin=" + String.valueOf(begin) + " - end=" + String.valueOf(end) + "\n" );
-								}
-							});
-							downloadSplitFile(context, 1 + totalFile, begin, end);
-							totalFile++;
+									@Override
+									public void run() {
+										tvStatus.append("File 6: begin=" + String.valueOf(begin) + " - end=" + String.valueOf(end) + "\n" );
+									}
+								});
+								downloadSplitFile(context, 1 + totalFile, begin, end);
+								totalFile++;
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -243,7 +247,7 @@ public class UpdateDBActivity extends BaseActivity implements View.OnClickListen
 		});
 	}
 	
-	private void checkDownloadSplit(Context context){
+	private synchronized void checkDownloadSplit(Context context){
 		currentComplete++;
 		if(currentComplete == totalFile){
 			String path = context.getCacheDir().getAbsolutePath();;

@@ -13,13 +13,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import vn.os.karaoke.remote.HostTest;
 import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.database.DbConnectionSongBook;
+import vn.os.karaoke.remote.main.App;
 
 /** J41: the song database in parts by Range requests, by UpdateDBActivity and by DownloadDB. */
 public class UpdateDbTest extends HostTest {
@@ -46,29 +48,44 @@ public class UpdateDbTest extends HostTest {
 		assertEquals(50, new DbConnectionSongBook(app).countSong());
 		assertEquals(app.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
 
-		CountDownLatch downloaded = new CountDownLatch(1);
-		AtomicInteger percent = new AtomicInteger();
-		DownloadDB.download(app, new IDownloadDBListener() {
+		List<String> events = Collections.synchronizedList(new ArrayList<String>());
+		IDownloadDBListener listener = new IDownloadDBListener() {
 			@Override
 			public void OnUpdateProgress(int progress) {
-				percent.set(progress);
+				events.add("progress " + progress);
 			}
 
 			@Override
 			public void onDownloaded() {
-				downloaded.countDown();
+				events.add("downloaded");
 			}
 
 			@Override
 			public void onDownloadError() {
+				events.add("error");
 			}
 
 			@Override
 			public void onNoIp() {
+				events.add("no ip");
 			}
-		});
-		assertTrue(downloaded.await(20, TimeUnit.SECONDS));
-		assertEquals(100, percent.get());
-		assertArrayEquals(served, Files.readAllBytes(new File(app.getCacheDir(), "temp.db").toPath()));
+		};
+		// A second download in the same process reports its progress as the first one did.
+		for (int run = 1; run <= 2; run++) {
+			events.clear();
+			DownloadDB.download(app, listener);
+			waitFor("the joined parts", 20000, () -> events.contains("downloaded"));
+			assertTrue(events.toString(), events.contains("progress 100"));
+			assertArrayEquals(served, Files.readAllBytes(new File(app.getCacheDir(), "temp.db").toPath()));
+		}
+		events.clear();
+		App.getInstance().setIp("");
+		DownloadDB.download(app, listener);
+		waitFor("no ip", 5000, () -> !events.isEmpty());
+		App.getInstance().setIp(BOX_IP);
+		box.stop();
+		DownloadDB.download(app, listener);
+		waitFor("the error", 10000, () -> events.size() == 2);
+		assertEquals(Arrays.asList("no ip", "error"), events);
 	}
 }
