@@ -140,10 +140,14 @@ public class AddFavoriteActivity extends BaseActivity implements View.OnClickLis
         // Offsets come from listSong.size(), so the list must be emptied before reloading from
         // offset 0.
         listSong.clear();
+        addFavoriteAdapter.notifyDataSetChanged();
         getData();
     }
 
     private class GetDataTask extends AsyncTask<Void, Void, List<Song>> {
+        // A count made here is kept only if this load is not cancelled.
+        int count = -1;
+
         @Override
         protected List<Song> doInBackground(Void... params) {
             try {
@@ -162,12 +166,12 @@ public class AddFavoriteActivity extends BaseActivity implements View.OnClickLis
                     listTemp = dbConnection.searchSong(keyword, listSong.size(), 20);
                     // Counted once per keyword. The text watcher sets total back to 0.
                     if (total == 0) {
-                        total = dbConnection.countSearchSong(keyword);
+                        count = dbConnection.countSearchSong(keyword);
                     }
                 } else { // get all
                     listTemp = dbConnection.loadAllSongs(listSong.size(), 20);
                     if (total == 0) {
-                        total = dbConnection.countSong();
+                        count = dbConnection.countSong();
                     }
                 }
             }
@@ -179,6 +183,9 @@ public class AddFavoriteActivity extends BaseActivity implements View.OnClickLis
             if (result != null) {
                 if (!isCancelled()) {
                     super.onPostExecute(result);
+                    if (count >= 0) {
+                        total = count;
+                    }
                     listSong.addAll(result);
                     // Stops further loads once every counted row is shown or nothing was found.
                     // With total 45, the third page brings the list to 45 and ends it.

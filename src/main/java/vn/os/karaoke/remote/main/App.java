@@ -36,7 +36,7 @@ public class App extends Application implements LifecycleObserver {
 	private Tracker mTracker;
     private static App instance = null;
     private String ip, mac, tabletIp, networkCode, location, language;
-    private boolean inHotspotMode, isOnline = false;
+    private volatile boolean inHotspotMode, isOnline = false;
     private int isFirstTimeOpenApp = -1;
     private AppConfig appConfig;
     private InternalConfig internalConfig;
@@ -323,6 +323,7 @@ public class App extends Application implements LifecycleObserver {
 							// back.
 							Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -W 1 " + url);
 							int returnVal = p1.waitFor();
+							p1.destroy();
 							isOnline = (returnVal == 0);
 							XLog.d("App", "isOnline: "+isOnline);
 						}

@@ -194,6 +194,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		XUtil.unregisterEventListener(this, eventSongUndownloaded);
 		if (dialogLoading != null && dialogLoading.isShowing()) {
 			dialogLoading.dismiss();
 		}

@@ -232,7 +232,7 @@ public class DownloadingSongActivity extends BaseActivity implements
 		// panel timer restarts so it stays open 5 s after the last tap.
 		case R.id.iv_button_volume_down:
 			if (Global.volume > 0)
-				Global.volume -= 10;
+				Global.volume = Math.max(0, Global.volume - 10);
 			SocketManagerV2.getInstance().sendRequestControlBox(this,
 					(short) 4, 0,
 					String.valueOf(Global.volume));
@@ -241,7 +241,7 @@ public class DownloadingSongActivity extends BaseActivity implements
 		case R.id.iv_button_volume_up:
 			// For example, 50 becomes 60 and is sent to the box as the string "60".
 			if (Global.volume < 100)
-				Global.volume += 10;
+				Global.volume = Math.min(100, Global.volume + 10);
 			SocketManagerV2.getInstance().sendRequestControlBox(this,
 					(short) 4, 0,
 					String.valueOf(Global.volume));
@@ -294,6 +294,9 @@ public class DownloadingSongActivity extends BaseActivity implements
 		XUtil.unregisterEventListener(this, brConnect);
 		XUtil.unregisterEventListener(this, brDisconnect);
 		XUtil.unregisterEventListener(this, brUpdatePlayback);
+		if (timerCloseVolumeControl != null) {
+			timerCloseVolumeControl.cancel();
+		}
 		super.onDestroy();
 	}
 

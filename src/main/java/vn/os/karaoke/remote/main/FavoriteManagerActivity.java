@@ -120,7 +120,6 @@ public class FavoriteManagerActivity extends BaseActivity implements
 			if (isCancelled()) {
 				return null;
 			} else {
-				listSong.clear();
 				DbConnectionUserSong dbConnectionUserSong = new DbConnectionUserSong(
 						FavoriteManagerActivity.this);
 				return dbConnectionUserSong.loadFavoriteSongs();
@@ -130,10 +129,11 @@ public class FavoriteManagerActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(ArrayList<Song> result) {
 			super.onPostExecute(result);
-			// listSong was already cleared in doInBackground, so addAll replaces the contents
-			// rather than appending. A null or empty result shows the empty view and hides the
-			// bottom bar with the send button.
+			// The list is cleared here on the main thread, so addAll replaces the contents rather
+			// than appending. A null or empty result shows the empty view and hides the bottom bar
+			// with the send button.
 			if (result != null && result.size() > 0) {
+				listSong.clear();
 				listSong.addAll(result);
 				listSongAdapter.notifyDataSetChanged();
 				llSongEmpty.setVisibility(View.GONE);

@@ -107,8 +107,10 @@ public class LoadingActivity extends Activity {
 				runTask();
 			} else {
 				Toast.makeText(this, getString(R.string.mess_permission_location), Toast.LENGTH_LONG).show();
-				// Permission is denied
-				checkLocationPermission();
+				// Permission is denied. It is asked again only while the system still shows the
+				// request; after "don't ask again" the next start asks.
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))
+					checkLocationPermission();
 			}
 		}
 	}

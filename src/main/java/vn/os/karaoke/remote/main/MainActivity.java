@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.iv_button_volume_up:
                 if (Global.volume < 100) {
-                    Global.volume = Global.volume + 10;
+                    Global.volume = Math.min(100, Global.volume + 10);
                 }
                 SocketManagerV2.getInstance().sendRequestControlBox(MainActivity.this,
                         (short) 4, 0,
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.iv_button_volume_down:
                 if (Global.volume > 0) {
-                    Global.volume = Global.volume - 10;
+                    Global.volume = Math.max(0, Global.volume - 10);
                 }
                 SocketManagerV2.getInstance().sendRequestControlBox(MainActivity.this,
                         (short) 4, 0,

@@ -198,6 +198,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // completion callback was set in onCreate.
             fragment = getSupportFragmentManager().findFragmentByTag(tag);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            if (fragment instanceof SearchSongFragment) {
+                searchSongFragment = (SearchSongFragment) fragment;
+            } else if (fragment instanceof SearchSingerFragment) {
+                searchSingerFragment = (SearchSingerFragment) fragment;
+            }
             if (fragment == null) {
                 if (currentTag.equals(TAG_TAB_SEARCH_SONG)) {
                     searchSongFragment = new SearchSongFragment();

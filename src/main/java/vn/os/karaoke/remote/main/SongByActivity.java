@@ -210,11 +210,10 @@ public class SongByActivity extends BaseActivity implements
                 break;
 
             case R.id.iv_button_volume_up:
-                // The bound is checked before the step, so the value can pass the limits. From 95
-                // it goes to 105, and from 5 the down button goes to -5. Global.volume can hold
-                // any value the box reports.
+                // Each step stays within 0 to 100, so from 95 it goes to 100 and from 5 the down
+                // button goes to 0. Global.volume can hold any value the box reports.
                 if (Global.volume < 100) {
-                    Global.volume = Global.volume + 10;
+                    Global.volume = Math.min(100, Global.volume + 10);
                 }
 
                 SocketManagerV2.getInstance().sendRequestControlBox(SongByActivity.this,
@@ -225,7 +224,7 @@ public class SongByActivity extends BaseActivity implements
                 break;
             case R.id.iv_button_volume_down:
                 if (Global.volume > 0) {
-                    Global.volume = Global.volume - 10;
+                    Global.volume = Math.max(0, Global.volume - 10);
                 }
 
                 SocketManagerV2.getInstance().sendRequestControlBox(SongByActivity.this,
@@ -298,6 +297,9 @@ public class SongByActivity extends BaseActivity implements
         XUtil.unregisterEventListener(this, brConnect);
         XUtil.unregisterEventListener(this, brDisconnect);
         XUtil.unregisterEventListener(this, brUpdatePlayback);
+        if (timerCloseVolumeControl != null) {
+            timerCloseVolumeControl.cancel();
+        }
         super.onDestroy();
     }
 

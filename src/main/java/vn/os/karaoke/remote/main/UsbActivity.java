@@ -187,7 +187,7 @@ public class UsbActivity extends BaseActivity implements View.OnClickListener, B
 			if (Global.volume > 0) {
 				// Volume moves in steps of 10. The resulting value is sent to the box as a string
 				// with command 4 on both the up and the down button.
-				Global.volume -= 10;
+				Global.volume = Math.max(0, Global.volume - 10);
 			}
 			SocketManagerV2.getInstance().sendRequestControlBox(this, (short) 4, 0, String.valueOf(Global.volume));
 			setupTimerCloseVolumeControl();
@@ -195,7 +195,7 @@ public class UsbActivity extends BaseActivity implements View.OnClickListener, B
 
 		case R.id.iv_button_volume_up:
 			if (Global.volume < 100) {
-				Global.volume += 10;
+				Global.volume = Math.min(100, Global.volume + 10);
 			}
 			SocketManagerV2.getInstance().sendRequestControlBox(this, (short) 4, 0, String.valueOf(Global.volume));
 			setupTimerCloseVolumeControl();
@@ -217,6 +217,9 @@ public class UsbActivity extends BaseActivity implements View.OnClickListener, B
 		XUtil.unregisterEventListener(this, brConnect);
 		XUtil.unregisterEventListener(this, brDisconnect);
 		XUtil.unregisterEventListener(this, brUpdatePlayback);
+		if (timerCloseVolumeControl != null) {
+			timerCloseVolumeControl.cancel();
+		}
 		super.onDestroy();
 	}
 

@@ -240,7 +240,7 @@ public class DialogAdminLogin extends Dialog implements View.OnClickListener {
 
     public void setIsPassword(boolean isPassword) {
         if (isPassword)
-            tvPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            tvPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         else
             tvPassword.setInputType(InputType.TYPE_NULL);
     }

@@ -218,7 +218,7 @@ public class DialogUpdateDataFirst implements View.OnClickListener, SyncDb.SyncD
                     Animation.RELATIVE_TO_SELF, .5f);
             rotate.setDuration(1000);
             rotate.setInterpolator(new LinearInterpolator());
-            rotate.setRepeatMode(Animation.INFINITE);
+            rotate.setRepeatMode(Animation.RESTART);
             rotate.setRepeatCount(Animation.INFINITE);
             imvUpdate.startAnimation(rotate);
         }

@@ -75,8 +75,8 @@ public class DialogUpdateSoftware extends Dialog implements View.OnClickListener
                             }
                             // control command that cancels the software update on the box
                             SocketManagerV2.getInstance().sendRequestControlBox(getContext(), (short) 65);
-                            // isStateDone is not changed here, so another press asks for
-                            // confirmation again.
+                            // The button now reads OK, and another press closes the dialog.
+                            isStateDone = true;
                             btnStopUpdate.setText(getContext().getString(R.string.ok));
                         }
 

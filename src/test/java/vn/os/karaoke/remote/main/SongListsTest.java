@@ -57,7 +57,8 @@ public class SongListsTest extends HostTest {
 	public void searchBoxFindsSongsAndSingers() {
 		MainActivity main = startApp();
 		main.findViewById(R.id.rl_btn_search).performClick();
-		SearchActivity search = startNext(SearchActivity.class);
+		// the device turned once, so the screen is made anew with its tabs restored
+		SearchActivity search = ScreenTest.controller(startNext(SearchActivity.class)).recreate().get();
 		((EditText) search.findViewById(R.id.edt_search)).setText("minh");
 		GridView singers = (GridView) search.findViewById(R.id.lv_base_singer);
 		waitFor("the singer found", 5000, () -> singers.getAdapter().getCount() == 1);

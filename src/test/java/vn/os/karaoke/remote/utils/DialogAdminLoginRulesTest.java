@@ -2,9 +2,11 @@ package vn.os.karaoke.remote.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -53,7 +55,7 @@ public class DialogAdminLoginRulesTest extends HostTest {
 		assertEquals(Arrays.asList("134", "567", "890", "", "9", "123", "close"), sent);
 		assertFalse(dialog.isShowing());
 		dialog.setIsPassword(true);
-		assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, shown.getInputType());
+		assertTrue(shown.getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
 	private static void press(DialogAdminLogin dialog, int... keys) {
