@@ -219,9 +219,10 @@ public class ListSongAdapter extends BaseAdapter {
             holder.tvSongName.setTextColor(Color.WHITE);
             holder.tvSingerName.setTextColor(Color.WHITE);
         }
-        // The selected panel is hidden by default; only a matching play-queue entry below shows
-        // it.
+        // The selected panel is hidden and the singer shown by default; only a matching
+        // play-queue entry below changes them.
         holder.llSelectedRight.setVisibility(View.GONE);
+        holder.tvSingerName.setVisibility(View.VISIBLE);
         // Check will play song off list.
         if (Global.playQueue != null && Global.playQueue.size() > 0) {
             // This runs after the colouring so a queued song's black text and selected background

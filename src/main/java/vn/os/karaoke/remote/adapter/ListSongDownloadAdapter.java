@@ -83,7 +83,9 @@ public class ListSongDownloadAdapter extends BaseAdapter {
 		holder.tvSingerName.setText(song.getSingerName());
 
 		// downloadQueue maps song id to a value: a positive value is a percent, and -1 and -2 are
-		// handled separately. Zero and other negatives leave the wheel as it was.
+		// handled separately. Any other row shows an empty wheel.
+		holder.progressWheel.setText("0");
+		holder.progressWheel.setProgress(0);
 		if (Global.downloadQueue != null && Global.downloadQueue.size() > 0) {
 			Integer currentPercent = (Global.downloadQueue.get(song.getId()));
 			if (currentPercent != null) {
@@ -152,9 +154,10 @@ public class ListSongDownloadAdapter extends BaseAdapter {
 			}
 		}
 
-		// The background is reset before the queue check because a recycled row may still show the
-		// selected background.
+		// The background and the singer line are reset before the queue check because a recycled
+		// row may still show them as selected.
 		holder.llItemSong.setBackgroundResource(R.drawable.selector_bg_song_normal);
+		holder.tvSingerName.setVisibility(View.VISIBLE);
 		if (Global.playQueue != null && Global.playQueue.size() > 0) {
 			// There is no break, so every queue entry is checked. A match needs the same id and
 			// both types equal to 1, or both equal to 3.

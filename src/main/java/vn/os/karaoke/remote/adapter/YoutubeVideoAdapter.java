@@ -82,6 +82,8 @@ public class YoutubeVideoAdapter extends BaseAdapter {
                     .placeholder(R.drawable.bg_youtube_place_holder)
                     .error(R.drawable.bg_youtube_place_holder)
                     .into(holder.imvAvatar);
+        } else {
+            holder.imvAvatar.setImageResource(R.drawable.bg_youtube_place_holder);
         }
         // Reset to hidden first, because a recycled row may still show the mark from the video it
         // displayed before.

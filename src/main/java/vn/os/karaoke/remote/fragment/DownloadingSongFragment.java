@@ -34,7 +34,7 @@ public class DownloadingSongFragment extends Fragment implements EndlessListView
         ListSongDownloadAdapter.ListSongAdapterCallBack {
 
     EndlessListView listViewSong;
-    public ArrayList<Song> listDownloadingSongs;
+    public ArrayList<Song> listDownloadingSongs = new ArrayList<>();
     ArrayList<Song> listSongs = new ArrayList<>();
     ListSongDownloadAdapter songAdapter;
     TextView tvStatus;

@@ -36,6 +36,10 @@ public class SelectedFragment extends BaseSongFragment {
     public void getData() {
         listSongs.clear();
         songs.clear();
+        // A load still pending is replaced and adds nothing.
+        if (getDataTask != null) {
+            getDataTask.cancel(true);
+        }
         getDataTask = new GetDataTask();
         getDataTask.execute();
     }
@@ -46,6 +50,9 @@ public class SelectedFragment extends BaseSongFragment {
      */
     @Override
     public void refreshData() {
+        if (getDataTask != null) {
+            getDataTask.cancel(true);
+        }
         getDataTask = new GetDataTask();
         getDataTask.execute();
     }

@@ -87,14 +87,16 @@ public class SingerFragment extends BaseSingerFragment {
     }
 
     /**
-     * Only resets the offset for the next load. It does not notify the adapter and does not reset
-     * total.
+     * Resets the offset and total for the next load. It does not notify the adapter.
      */
     public void clearSingers() {
         listSinger.clear();
+        total = 0;
     }
 
     private class GetDataTask extends AsyncTask<Void, Void, Void> {
+        // A count made here is kept only if this load is not cancelled.
+        int count = -1;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -102,9 +104,9 @@ public class SingerFragment extends BaseSingerFragment {
                 DbConnectionSongBook dbConnection = new DbConnectionSongBook(getActivity());
                 // Page limit as "offset,count"
                 singers = dbConnection.loadAllSinger(listSinger.size() + ",21", where);
-                // Counted once with no where filter, then kept for the life of the fragment.
+                // Counted once with the same where filter, then kept until clearSingers.
                 if (total <= 0) {
-                    total = dbConnection.countSinger(null);
+                    count = dbConnection.countSinger(where);
                 }
             }
             return null;
@@ -114,6 +116,9 @@ public class SingerFragment extends BaseSingerFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (isAdded()) {
+                if (count >= 0) {
+                    total = count;
+                }
                 listSinger.addAll(singers);
                 // Paging stops when nothing is listed or when total is reached. For example, a
                 // total of 50 ends after three pages (21 + 21 + 8).

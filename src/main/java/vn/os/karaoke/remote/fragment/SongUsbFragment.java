@@ -21,6 +21,14 @@ public class SongUsbFragment extends BaseSongFragment implements SocketManagerV2
 	}
 
 	@Override
+	public void onDestroyView() {
+		// A reply that comes after the screen has gone is dropped.
+		if (SocketManagerV2.onReceiverUsb == this)
+			SocketManagerV2.onReceiverUsb = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void getData() {
 		if (total != 0 && listSongs.size() >= total) {
 			listViewSong.onLoadMoreComplete();
@@ -38,30 +46,30 @@ public class SongUsbFragment extends BaseSongFragment implements SocketManagerV2
 		int pagesize = Integer.parseInt(bodySplit[2]);
 		if (total == 0 && App.getInstance().getIsFirstTimeOpenApp() != 1) {
 			setTextStatus(getString(R.string.no_data_usb));
-			listSongs.clear();
 			total = 0;
+			// The list is changed on the main thread, right before the adapter is told.
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					listSongs.clear();
 					songAdapter.notifyDataSetChanged();
 				}
 			});
 		} else {
 			setTextStatusInVi();
 			if (pagesize > 0) {
-				for (int i = 3; i < bodySplit.length; i++) {
-					Song song = new Song();
-					song.setId(listSongs.size() + 1);
-					song.setName(bodySplit[i]);
-					song.setType(3);
-					listSongs.add(song);
-				}
-
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						for (int i = 3; i < bodySplit.length; i++) {
+							Song song = new Song();
+							song.setId(listSongs.size() + 1);
+							song.setName(bodySplit[i]);
+							song.setType(3);
+							listSongs.add(song);
+						}
 						songAdapter.notifyDataSetChanged();
 						listViewSong.onLoadMoreComplete();
 					}

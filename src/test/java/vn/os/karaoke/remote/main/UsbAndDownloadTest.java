@@ -12,11 +12,14 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import vn.os.karaoke.remote.R;
+import vn.os.karaoke.remote.manager.SocketManagerV2;
 import vn.os.karaoke.remote.model.Song;
 
 /** J13 USB songs, J14 the download queue, J15 the box asking for a song it lacks. */
@@ -49,6 +52,21 @@ public class UsbAndDownloadTest extends ScreenTest {
 		assertEquals("[3,4,\"Sunset Avenue.mp4\",\"\",\"\",\"\"]", box.awaitCommand(6, 5000).body);
 		waitFor("the box queue", 5000, () -> box.queue().stream().map(e -> e.name).collect(Collectors.toList())
 				.equals(Arrays.asList("Sunset Avenue.mp4", "Ben Bo Ho.mp4")));
+
+		// a page that the box sends after the screen has closed is dropped
+		List<Throwable> died = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		try {
+			controller(usb).pause().stop().destroy();
+			box.clearReceived();
+			SocketManagerV2.getInstance().sendRequestControlBox(app, (short) 101, "0,10");
+			box.awaitCommand(101, 5000);
+			settle(1000);
+			assertEquals(Collections.emptyList(), died);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(device);
+		}
 	}
 
 	@Test
