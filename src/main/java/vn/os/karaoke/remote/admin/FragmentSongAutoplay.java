@@ -57,9 +57,6 @@ public class FragmentSongAutoplay extends Fragment implements
                 if (isCancelled()) {
                     return result;
                 }
-                // Starts from empty so that a repeated reply replaces the rows instead of
-                // appending to them.
-                listSongs.clear();
                 if (listSongBox != null || !listSongBox.equals("")) {
                     DbConnectionSongBook dbConnectionSong = new DbConnectionSongBook(
                             getActivity());
@@ -90,6 +87,9 @@ public class FragmentSongAutoplay extends Fragment implements
             } else {
                 super.onPostExecute(result);
                 if (isAdded()) {
+                    // Starts from empty so that a repeated reply replaces the rows instead of
+                    // appending to them. The list is changed here, on the main thread.
+                    listSongs.clear();
                     listSongs.addAll(result);
                     // total is only ever set to 0 in this class, so any size satisfies size >=
                     // total and the list is marked ended.
@@ -245,10 +245,22 @@ public class FragmentSongAutoplay extends Fragment implements
         super.onDestroy();
         SocketManagerV2.onReceiveAdminDeleteAutoPlay = null;
         SocketManagerV2.onReceiveAdminAutoPlay = null;
+        if (getDataTask != null) {
+            getDataTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        XUtil.unregisterEventListener(getActivity(), networkStateRefreshData);
+        super.onDestroyView();
     }
 
     public void getData() {
-        listSongs.clear();
+        // A load still pending is replaced and adds nothing.
+        if (getDataTask != null) {
+            getDataTask.cancel(true);
+        }
         getDataTask = new GetDataTask();
         getDataTask.execute();
     }

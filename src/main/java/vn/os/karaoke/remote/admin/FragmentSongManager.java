@@ -341,6 +341,12 @@ public class FragmentSongManager extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        XUtil.unregisterEventListener(getActivity(), networkStateRefreshData);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Only the add-autoplay handler is cleared here.

@@ -152,4 +152,10 @@ public class QrCodeActivity extends AdminBaseActivity implements View.OnClickLis
         // Sent after the handler is set and the dialog is showing.
         SocketManagerV2.getInstance().sendRequestControlBox(this, (short) 75,"1");
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SocketManagerV2.onReceiveQrCode = null;
+    }
 }

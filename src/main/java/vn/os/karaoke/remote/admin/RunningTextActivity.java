@@ -90,8 +90,9 @@ public class RunningTextActivity extends AdminBaseActivity implements View.OnCli
         super.onResume();
         password = SharedPreferencesUtils.getSetting(this, "password", null);
         if (password == null) {
-            // finish() only schedules closing; getAnnouncement below still runs in this call.
+            // finish() only schedules closing, so the requests are not sent.
             finish();
+            return;
         }
         getAnnouncement();
     }
@@ -293,7 +294,8 @@ public class RunningTextActivity extends AdminBaseActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the text callback is cleared here.
+        // Both callbacks are cleared here.
         SocketManagerV2.onReceiveTextAnoucement = null;
+        SocketManagerV2.onAnnoucementSetting = null;
     }
 }

@@ -191,4 +191,11 @@ public class SettingHotspotActivity extends AdminBaseActivity implements View.On
         String message = ssid + "|" + pass;
         SocketManagerV2.getInstance().sendRequestControlBox(SettingHotspotActivity.this, (short) 22,0,message);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SocketManagerV2.onReceiveAdminWifi = null;
+        SocketManagerV2.onReceiveAdminRemoteCode = null;
+    }
 }

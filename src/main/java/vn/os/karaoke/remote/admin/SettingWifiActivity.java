@@ -65,16 +65,6 @@ public class SettingWifiActivity extends AdminBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_wifi);
         findView();
-        // Rescan the Wi-Fi list every 10 seconds
-        timer = new Timer();
-        // The first tick fires only after 10 s. The initial scan comes from the status reply in
-        // getWifiStatus, not from this timer.
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                sendCommand();
-            }
-        }, TimeUnit.SECONDS.toMillis(10), TimeUnit.SECONDS.toMillis(10));
         // Registers the list callback before the status query goes out, because an "on" reply
         // triggers a scan straight away and its result needs a listener.
         getListWifi();
@@ -222,10 +212,10 @@ public class SettingWifiActivity extends AdminBaseActivity implements View.OnCli
                 // Scan results that arrive while Wi-Fi is off are dropped.
                 if (wifiState != 0) {
                     try {
-                        // This runs off the UI thread, before the post below. If parsing fails
-                        // part way, the list keeps the entries parsed so far, the adapter is not
-                        // notified and the loading view stays up.
-                        listWifi.clear();
+                        // This runs off the UI thread, so the rows are parsed into their own list
+                        // and the shown list is replaced in the post below. If parsing fails part
+                        // way, the shown list is unchanged and the loading view stays up.
+                        final ArrayList<WifiAdmin> scanned = new ArrayList<>();
                         JSONArray jsonArray = new JSONArray(body);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Each element is parsed again as an array [ssid, int, int, int, int].
@@ -233,11 +223,13 @@ public class SettingWifiActivity extends AdminBaseActivity implements View.OnCli
                             // string-encoded and nested rows parse.
                             JSONArray wifi = new JSONArray(jsonArray.getString(i));
                             WifiAdmin wifiAdmin = new WifiAdmin(wifi.getString(0), wifi.getInt(1), wifi.getInt(2), wifi.getInt(3), wifi.getInt(4));
-                            listWifi.add(wifiAdmin);
+                            scanned.add(wifiAdmin);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                listWifi.clear();
+                                listWifi.addAll(scanned);
                                 hideLoading();
                                 adapter.notifyDataSetChanged();
                                 // An empty result leaves the list's visibility as it was.
@@ -610,7 +602,10 @@ public class SettingWifiActivity extends AdminBaseActivity implements View.OnCli
     @Override
     public void onDestroy() {
         // Cancelling a Timer twice is harmless, so calling this after onPause is fine.
-        timer.cancel();
+        if (timer != null)
+            timer.cancel();
+        SocketManagerV2.onWifiStatus = null;
+        SocketManagerV2.onConnectWifi = null;
         super.onDestroy();
     }
 
@@ -625,5 +620,15 @@ public class SettingWifiActivity extends AdminBaseActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+        // Rescan the Wi-Fi list every 10 seconds while the screen is shown. onPause stops it.
+        timer = new Timer();
+        // The first tick fires only after 10 s. The initial scan comes from the status reply in
+        // getWifiStatus, not from this timer.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                sendCommand();
+            }
+        }, TimeUnit.SECONDS.toMillis(10), TimeUnit.SECONDS.toMillis(10));
     }
 }

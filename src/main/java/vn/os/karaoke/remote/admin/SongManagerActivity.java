@@ -68,6 +68,8 @@ public class SongManagerActivity extends AdminBaseActivity implements View.OnCli
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(isRemoveTextByTab) {
                     isRemoveTextByTab = false;
+                    // A tab clears the field, so the plain search icon comes back.
+                    ivSearchTopbar.setImageResource(R.drawable.item_search_topbar);
                 } else {
                         rlTabSongManager.setBackgroundResource(R.drawable.tab_search_active);
                         rlTabSongAutoplay.setBackgroundResource(R.drawable.tab_search_normal);

@@ -114,6 +114,7 @@ public class SoundConfigActivity extends AdminBaseActivity implements View.OnCli
         password = SharedPreferencesUtils.getSetting(this, "password", null);
         if(password == null) {
             finish();
+            return;
         }
         getInfo();
     }
@@ -136,6 +137,10 @@ public class SoundConfigActivity extends AdminBaseActivity implements View.OnCli
                             // into the text boxes unchanged. Field 8 is the time-up mode. Example:
                             // "1,0,1,1,0,80,5,60,3".
                             String[] bodySplit = body.split(",");
+                            // A reply without nine fields, or with a ninth that is not a number,
+                            // is dropped.
+                            if (bodySplit.length < 9 || !bodySplit[8].matches("-?\\d+"))
+                                return;
                             // hdmi output
                             if (bodySplit[0].equals("1")) {
                                 imbHdmiOutput.setSelected(true);

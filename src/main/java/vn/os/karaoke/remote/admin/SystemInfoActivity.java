@@ -283,5 +283,7 @@ public class SystemInfoActivity extends AdminBaseActivity implements View.OnClic
         // activity.
         SocketManagerV2.onReceiveSystemInfo = null;
         SocketManagerV2.onReceiveUpdateSoftWare = null;
+        dialogLoading.dismiss();
+        dialogSoftwareStopUpdate.dismiss();
     }
 }

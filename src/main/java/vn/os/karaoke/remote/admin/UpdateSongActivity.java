@@ -609,4 +609,16 @@ public class UpdateSongActivity extends AdminBaseActivity implements View.OnClic
     public void startSyncDb() {
         SyncDb.getInstance().syncData();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Replies that come after the screen has closed find no handler.
+        SocketManagerV2.onReceiveMusicStore = null;
+        SocketManagerV2.onReceiveUpdateUsb = null;
+        SocketManagerV2.onReceiveUpdateCloud = null;
+        SocketManagerV2.onReceiveDownloadDb = null;
+        SocketManagerV2.onReceiveDownloadUserDb = null;
+        SocketManagerV2.onReceiveScanHdd = null;
+    }
 }

@@ -75,8 +75,10 @@ public class VideosConfigActivity extends AdminBaseActivity implements View.OnCl
 		super.onResume();
 		// Read again on every resume. If no password is stored, the activity finishes.
 		password = SharedPreferencesUtils.getSetting(this, "password", null);
-		if(password==null)
+		if(password==null) {
 			finish();
+			return;
+		}
 		getVideoConfig();
 	}
 

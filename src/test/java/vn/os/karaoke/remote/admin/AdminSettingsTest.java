@@ -142,20 +142,24 @@ public class AdminSettingsTest extends AdminHost {
 		onOff.performClick();
 		until("Wi-Fi off", () -> !onOff.isSelected() && onBox(() -> !box.wifiOn));
 		onOff.performClick();
-		// The screen refills its list on the socket thread, so it may be empty for a moment.
-		until("the new scan", () -> {
-			try {
-				return onOff.isSelected() && list.getCount() == 3
-						&& ((WifiAdmin) list.getAdapter().getItem(0)).getConnected() == 0;
-			} catch (IndexOutOfBoundsException refilling) {
-				return false;
-			}
-		});
+		until("the new scan", () -> onOff.isSelected() && list.getCount() == 3
+				&& ((WifiAdmin) list.getAdapter().getItem(0)).getConnected() == 0);
 
 		list.getAdapter().getView(0, null, list).performClick();
 		press(R.id.btn_forget);
 		awaitToast(R.string.delete_success);
 		assertTrue(onBox(() -> box.wifiOn && box.wifis.get(0).saved == 0));
+
+		// back on the screen after a while away, the list is scanned again every 10 s
+		screen.pause().stop().restart().start().resume();
+		box.clearReceived();
+		waitFor("a rescan", 12000, () -> {
+			try {
+				return box.awaitCommand(36, 0) != null;
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
 		screen.pause().stop().destroy();
 	}
 
