@@ -302,12 +302,14 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
         SocketManagerV2.getInstance().sendRequestControlBox(getActivity(), (short) 20, requestId, pass);
 
         // Timeout guard. If the spinner is still up after 10 s, the attempt is abandoned.
-        // Resetting requestId makes any late reply take the stale branch above.
+        // Resetting requestId makes any late reply take the stale branch above. A later attempt
+        // has its own id, so this guard leaves it alone.
+        final int attemptId = requestId;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (dialogConnecting != null && dialogConnecting.isShowing()) {
+                if (requestId == attemptId && dialogConnecting != null && dialogConnecting.isShowing()) {
                     ToastUtils.show(getActivity(), getString(R.string.login_error));
                     requestId = -1;
                     dialogConnecting.dismiss();

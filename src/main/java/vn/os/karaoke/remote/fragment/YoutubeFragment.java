@@ -78,6 +78,11 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
         lvYoutube.setOnLoadMoreListener(new EndlessListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                // Past the first page, no next token means there is nothing more to load.
+                if (nextPageToken == null || nextPageToken.isEmpty()) {
+                    lvYoutube.onLoadMoreComplete();
+                    return;
+                }
                 getData();
             }
         });
