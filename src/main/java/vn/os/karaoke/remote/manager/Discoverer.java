@@ -151,7 +151,7 @@ public class Discoverer {
 									boolean decodeOK = cmd.decode(packet.getData());
 
 									if (decodeOK) {
-										XLog.d(TAG, "UDP Received response cmd: " + (int) cmd.getCommand() + ", params: " + cmd.getBody() + " from ip: " + packet.getAddress().getHostAddress());
+										XLog.d(TAG, "UDP Received response cmd: " + cmd.getCommand() + ", params: " + cmd.getBody() + " from ip: " + packet.getAddress().getHostAddress());
 										String body = cmd.getBody();
 										if (body != null && body.length() > 0) {
 											// The body is "name-ip" or "name-ip-mac". Fewer than

@@ -90,7 +90,7 @@ public class DiscovererManager {
 					});
 				}
 			}
-		}, (long) 1000, (long) 5000);
+		}, 1000L, 5000L);
 
 	}
 	

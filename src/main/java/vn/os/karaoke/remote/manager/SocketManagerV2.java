@@ -779,7 +779,7 @@ public class SocketManagerV2 {
                                 // body bytes: bytes 0-1 hold the command, 2-5 the request id, 6-7
                                 // the body length. For command 13, request id 5 and body "abc",
                                 // the frame is 0D 00 05 00 00 00 03 00 61 62 63, 11 bytes in all.
-                                byte[] buff = new byte[8 + length];
+                                byte[] buff = new byte[SocketCommand.HEADER_LENGTH + length];
 
                                 buff[0] = (byte) (command & 0xFF);
                                 buff[1] = (byte) ((command >> 8) & 0xFF);
@@ -796,7 +796,7 @@ public class SocketManagerV2 {
                                     buff[6] = (byte) (length & 0xFF);
                                     buff[7] = (byte) ((length >> 8) & 0xFF);
 
-                                    System.arraycopy(body.getBytes(), 0, buff, 8, length);
+                                    System.arraycopy(body.getBytes(), 0, buff, SocketCommand.HEADER_LENGTH, length);
                                 }
                                 try {
                                     if (socket == null) {
@@ -858,7 +858,7 @@ public class SocketManagerV2 {
 
         @Override
         public void run() {
-            byte bufferHeader[] = new byte[8];
+            byte bufferHeader[] = new byte[SocketCommand.HEADER_LENGTH];
             while (true) {
                 if (socket == null) {
                     try {
@@ -875,8 +875,8 @@ public class SocketManagerV2 {
                             int bytesRead = 0;
                             bytesRead = inputStream.read(bufferHeader);
                             // A header split across reads is completed before it is parsed.
-                            while (bytesRead > 0 && bytesRead < 8) {
-                                int nMore = inputStream.read(bufferHeader, bytesRead, 8 - bytesRead);
+                            while (bytesRead > 0 && bytesRead < SocketCommand.HEADER_LENGTH) {
+                                int nMore = inputStream.read(bufferHeader, bytesRead, SocketCommand.HEADER_LENGTH - bytesRead);
                                 bytesRead = nMore == -1 ? -1 : bytesRead + nMore;
                             }
 
@@ -887,7 +887,7 @@ public class SocketManagerV2 {
                                 socket = null;
                                 continue;
                             }
-                            if (bytesRead != 8) {
+                            if (bytesRead != SocketCommand.HEADER_LENGTH) {
                                 continue;
                             }
 

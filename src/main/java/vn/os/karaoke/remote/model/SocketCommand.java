@@ -77,7 +77,7 @@ public class SocketCommand {
 	 * Header plus body, e.g. a 5-byte body gives 13.
 	 */
 	public int getLength() {
-		return  bodyLength + 8;
+		return  bodyLength + HEADER_LENGTH;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class SocketCommand {
 			if (!rs)
 				return false;
 			byte[] body = new byte[bodyLength];
-			System.arraycopy(data, 8, body, 0, bodyLength);
+			System.arraycopy(data, HEADER_LENGTH, body, 0, bodyLength);
 			rs = rs && decodeBody(body);
 		} catch (Exception e) {
 			rs = false;
@@ -123,8 +123,8 @@ public class SocketCommand {
 				// the body length field is unsigned
 				bodyLength = bytesToShort(tmp) & 0xFFFF;
 				// An existing data buffer is kept only when it already fits this frame.
-				if (this.data == null || this.data.length != bodyLength + 8)
-					this.data = new byte[bodyLength + 8];
+				if (this.data == null || this.data.length != bodyLength + HEADER_LENGTH)
+					this.data = new byte[bodyLength + HEADER_LENGTH];
 				
 				System.arraycopy(data, 0, this.data, 0, HEADER_LENGTH);
 
@@ -147,8 +147,8 @@ public class SocketCommand {
 				this.body = new String(b);
 
 				if (data == null)
-					data = new byte[bodyLength + 8];
-				System.arraycopy(b, 0, data, 8, bodyLength);
+					data = new byte[bodyLength + HEADER_LENGTH];
+				System.arraycopy(b, 0, data, HEADER_LENGTH, bodyLength);
 
 				rs = true;
 			} else
@@ -167,7 +167,7 @@ public class SocketCommand {
 	private void encode() {
 		if (this.body != null)
 			bodyLength = this.body.getBytes().length;
-		data = new byte[bodyLength + 8];		
+		data = new byte[bodyLength + HEADER_LENGTH];		
 		// Low byte first: command 0x0102 is written as 0x02, 0x01.
 		data[0] = (byte) (this.command & 0xFF);
 		data[1] = (byte) ((this.command >> 8) & 0xFF);
@@ -179,18 +179,16 @@ public class SocketCommand {
 			data[6] = (byte) (bodyLength & 0xFF);
 			data[7] = (byte) ((bodyLength >> 8) & 0xFF);
 			if (bodyLength > 0)
-				System.arraycopy(this.body.getBytes(), 0, data, 8, bodyLength);
+				System.arraycopy(this.body.getBytes(), 0, data, HEADER_LENGTH, bodyLength);
 		} 
 	}
 	
 	public short bytesToShort(byte[] bytes) {
-		ByteBuffer buff = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		return buff.getShort();
+		return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getShort();
 	}
 	
 	public int bytesToInt(byte[] bytes) {
-		ByteBuffer buff = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		return buff.getInt();
+		return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 
 }
