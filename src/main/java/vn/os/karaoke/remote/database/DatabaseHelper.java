@@ -33,7 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements
 	private String mNameDb;
 
 	public DatabaseHelper(Context context, String nameDb) {
-		super(context, nameDb, null, 1);
+		super(context, nameDb, null, DATABASE_VERSION);
 		mContext = context;
 		mNameDb = nameDb;
 
@@ -184,9 +184,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements
 	public Cursor query(String table, String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy, String limit) {
-		Cursor cursor = mDatabase.query(table, columns, selection,
+		return mDatabase.query(table, columns, selection,
 				selectionArgs, groupBy, having, orderBy, limit);
-		return cursor;
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 	 */
 	public ArrayList<Singer> loadAllSinger(String limit, String where){ // limit là từ.. số đến.. số
 		// chỉ truy cập dễ đọc
-		openAndConnectDB(true);
+		openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 
 		// câu truy vấn
 		String sql;
@@ -65,7 +65,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 		}
 		XLog.d(TAG, "loadAllSinger sql ="+sql);
 		// khởi tạo danh sách
-		ArrayList<Singer> listSongs = new ArrayList<Singer>();
+		ArrayList<Singer> listSingers = new ArrayList<Singer>();
 		Cursor mCursor = mDBHelper.rawQuery(sql);
 
 
@@ -98,7 +98,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 
 				// thêm dữ liệu đã đọc vào danh sách
 				Singer singer = new Singer(id, name, nameAlias, gender, 0, 0, qIndex, 0, locationId, 0);
-				listSongs.add(singer);
+				listSingers.add(singer);
 
 				mCursor.moveToNext();
 			}
@@ -106,7 +106,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 			mCursor.close();
 			mDBHelper.close();
 		}
-		return listSongs;
+		return listSingers;
 
 	}
 	
@@ -117,7 +117,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 	public int countSinger(String where) {
 
 		// chỉ dễ đọc không cần ghi
-		openAndConnectDB(true);
+		openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 
 		// câu truy vấn
 		String sql = "SELECT COUNT (ID) FROM singers";
@@ -178,7 +178,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 
 		synchronized (this) {
 			// only read
-			openAndConnectDB(true);
+			openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 			// String sql khởi tạo;
 			String sql = "SELECT  id, name, name_alias, qindex, singer_id, singer_name, singer_alias, singer_id2, singer_name2, singer_alias2, singer_id3, singer_name3, singer_alias3, gender, date, cat_id, language_id, local, ext, vocal, volume"+
 							"  FROM songs";
@@ -186,11 +186,11 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 			String queryWhere = "";
 			String queryOrder = " ORDER BY ";
 
-			if (ordering == 1) {	// sắp xếp theo hot
+			if (ordering == Order.HOTHIT) {	// sắp xếp theo hot
 				queryOrder += "hothit DESC, ";
-			} else if (ordering == 2) {	// sắp theo no
+			} else if (ordering == Order.NO) {	// sắp theo no
 				queryOrder += "no DESC, ";
-			} else if (ordering == 3) {	// sắp xếp theo mới nhất
+			} else if (ordering == Order.NEW) {	// sắp xếp theo mới nhất
 				// mới nhất là sắp xếp theo cột ngày tháng
 				queryOrder += "date DESC, ";
 			}
@@ -341,7 +341,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 	public int countSongs(String keyword, int categoryId, int languageId, int singerId, int genderId, int ordering) {
 		synchronized (this) {
 			// only read
-			openAndConnectDB(true);
+			openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 
 			// String sql khởi tạo;
 			String sql = "SELECT COUNT(1) FROM songs";
@@ -350,11 +350,11 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 			String queryWhere = "";
 			String queryOrder = " ORDER BY ";
 
-			if (ordering == 1) {	// sắp xếp theo hot
+			if (ordering == Order.HOTHIT) {	// sắp xếp theo hot
 				queryOrder += "hothit DESC, ";
-			} else if (ordering == 2) {	// sắp theo no
+			} else if (ordering == Order.NO) {	// sắp theo no
 				queryOrder += "no DESC, ";
-			} else if (ordering == 3) {	// sắp xếp theo mới nhất
+			} else if (ordering == Order.NEW) {	// sắp xếp theo mới nhất
 				// mới nhất là sắp xếp theo cột ngày tháng
 				queryOrder += "date DESC, ";
 			}
@@ -461,7 +461,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 	 */
 	public ArrayList<Song> getTopSong(int offset, int limit) {
 		synchronized (this) {
-			return getSongs(null, -1, -1, -1, 0, 1, offset, limit);
+			return getSongs(null, -1, -1, -1, 0, Order.HOTHIT, offset, limit);
 		}
 	}
 
@@ -488,7 +488,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 	 * @return <int> Số lượng bài đếm được ở trên kia
 	 */
 	public int countCategoryDetail(int type, int categoryType) {
-		openAndConnectDB(true);
+		openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 		String sql = String.format("SELECT ID FROM songs WHERE cat_id = %1$s", String.valueOf(type));
 
 		if (categoryType == 1) {	// categoryType == 1 -> loại bài hát
@@ -533,7 +533,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 	 * @return danh sách bài hát đã đọc được
 	 */
 	public synchronized ArrayList<Song> getNewSong(int offset, int limit) {
-		return getSongs(null, -1, -1, -1, 0, 3, offset, limit);
+		return getSongs(null, -1, -1, -1, 0, Order.NEW, offset, limit);
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 		ArrayList<Song> listSongs = new ArrayList<Song>();
 		Cursor mCursor = null;
 		try {
-			openAndConnectDB(true);
+			openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 			String whereClause = " ID IN (";
 			boolean isFirst = true;
 			for (String songId : listSongId) {
@@ -606,7 +606,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 	 */
 	public synchronized ArrayList<Song> getListSong(ArrayList<Integer> mPlayQueue) {
 		// chỉ đọc không ghi
-		openAndConnectDB(true);
+		openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 
 		if (mPlayQueue == null || mPlayQueue.size() == 0) {
 			return null;
@@ -615,7 +615,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 		ArrayList<Song> listSongs = new ArrayList<Song>();
 		Cursor mCursor = null;
 		try {
-			openAndConnectDB(true);
+			openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 			String whereClause = "ID IN (";
 			boolean isFirst = true;
 			for (int songId : mPlayQueue) {
@@ -764,7 +764,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 	 * @return <ArrayList<Category> danh sách phâ loia
 	 */
 	public ArrayList<Category> getCategoryByLanguage() {
-		openAndConnectDB(true);
+		openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 		ArrayList<Category> listCategory = new ArrayList<Category>();
 		String sql = "SELECT id,name,parent_id FROM languages";
 		Cursor cursor = mDBHelper.rawQuery(sql);
@@ -798,7 +798,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 	}
 
 	public ArrayList<Category> getCategoryByCategory() {
-		openAndConnectDB(true);
+		openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 		ArrayList<Category> listCategory = new ArrayList<Category>();
 		String sql = "SELECT id,name FROM categories";
 		Cursor cursor = mDBHelper.rawQuery(sql);
@@ -837,7 +837,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 	 */
 	public void updateSongLocal(int songId, int local) {
 
-		openAndConnectDB(true);
+		openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 
 		String[] value = {String.valueOf(local)};
 		String[] columeUpdate = {"local"};
@@ -854,7 +854,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 	public int getSongLocal(int songId) {
 
 		int local = -1;
-		openAndConnectDB(true);
+		openAndConnectDB(IS_ALLOW_EXTERNAL_STOGE);
 		String sql = "SELECT * FROM songs WHERE id = " + songId;
 		Cursor cursor = mDBHelper.rawQuery(sql);
 		if(cursor.getCount() >0){

@@ -57,8 +57,8 @@ public class Tools {
                     long totalSize = connection.getContentLength();
                     long downloadedSize = 0;
                     int percent = 0;
-                    String outURL = destinationFilePath + "/" + destinationFileName;
-                    File destinationFile = new File(outURL);
+                    String outPath = destinationFilePath + "/" + destinationFileName;
+                    File destinationFile = new File(outPath);
 
                     input = connection.getInputStream();
                     if (destinationFile.exists())

@@ -170,13 +170,13 @@ public class DownloadDB {
 					String fileInputName = "split.db" + i;
 					String pathInPutName = path +"/"+ fileInputName; 
 					File fileInput = new File(pathInPutName);
-					InputStream in1 = new FileInputStream(fileInput);  
+					InputStream in = new FileInputStream(fileInput);  
 					byte[] buf = new byte[1024];
 					int len;  
-					while ((len = in1.read(buf)) > 0) {  
+					while ((len = in.read(buf)) > 0) {  
 						out.write(buf, 0, len);  
 					}  
-					in1.close(); 
+					in.close(); 
 				}
 				out.close();
 				deleteFileSplit(context);

@@ -264,13 +264,13 @@ public class UpdateDBActivity extends BaseActivity implements View.OnClickListen
 					String fileInputName = "split.db" + i;
 					String pathInPutName = path +"/"+ fileInputName; 
 					File fileInput = new File(pathInPutName);
-					InputStream in1 = new FileInputStream(fileInput);  
+					InputStream in = new FileInputStream(fileInput);  
 					byte[] buf = new byte[1024];
 					int len;  
-					while ((len = in1.read(buf)) > 0) {  
+					while ((len = in.read(buf)) > 0) {  
 						out.write(buf, 0, len);  
 					}  
-					in1.close(); 
+					in.close(); 
 					final int finalI = i;
 					runOnUiThread(new Runnable() {
 						
@@ -313,7 +313,7 @@ public class UpdateDBActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void run() {
 							Toast.makeText(UpdateDBActivity.this,
-									getString(R.string.sync_success), 0).show();
+									getString(R.string.sync_success), Toast.LENGTH_SHORT).show();
 							XUtil.sendEvent(UpdateDBActivity.this,
 									"reload_data");
 						}

@@ -14,13 +14,11 @@ public class GsonHelper {
      * JSON keys in snake_case map to camelCase fields, e.g. "video_id" to videoId.
      */
     public static Gson getGsonSetting() {
-        Gson gson = new GsonBuilder()
+        return new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .registerTypeAdapter(boolean.class, new BooleanSerializer())
                 .registerTypeAdapter(Collection.class, new CollectionDeserializer())
                 .create();
-
-        return gson;
     }
 
     /**
@@ -28,12 +26,10 @@ public class GsonHelper {
      * call builds a new Gson.
      */
     public static Gson getGsonSettingForYoutube() {
-        Gson gson = new GsonBuilder()
+        return new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
                 .registerTypeAdapter(boolean.class, new BooleanSerializer())
                 .registerTypeAdapter(Collection.class, new CollectionDeserializer())
                 .create();
-
-        return gson;
     }
 }
