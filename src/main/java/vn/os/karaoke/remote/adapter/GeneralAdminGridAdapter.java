@@ -17,7 +17,7 @@ import vn.os.karaoke.remote.model.GeneralConfigItem;
 
 /**
  * Grid of GeneralConfigItem cells, each showing a title and an optional icon. Taps pass the item
- * to the listener set through setOnAppClickListener.
+ * to the listener set through setOnIconClickListener.
  */
 public class GeneralAdminGridAdapter extends BaseAdapter {
 
@@ -111,7 +111,7 @@ public class GeneralAdminGridAdapter extends BaseAdapter {
 
     private OnIconClickListener mOnIconClickListener;
 
-    public void setOnAppClickListener(OnIconClickListener l) {
+    public void setOnIconClickListener(OnIconClickListener l) {
         mOnIconClickListener = l;
     }
 

@@ -110,12 +110,11 @@ public class ListSingerAdapter extends BaseAdapter {
 			memoryCacheSize = 2 * 1024 * 1024;
 		}
 
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+		return new ImageLoaderConfiguration.Builder(
 				mContext)
 				.threadPoolSize(5)
 				.memoryCache(new WeakMemoryCache())
 				.memoryCacheSize(memoryCacheSize).build();
-		return config;
 	}
 
 	/**

@@ -28,7 +28,7 @@ import vn.os.karaoke.remote.view.ProgressWheel;
  */
 public class ListSongAdapter extends BaseAdapter {
 
-    private ArrayList<Song> listSongTop = new ArrayList<Song>();
+    private ArrayList<Song> listSong = new ArrayList<Song>();
     private Context context;
     private LayoutInflater inflater;
     private ListSongAdapterCallBack listSongAdapterCallBack;
@@ -39,8 +39,8 @@ public class ListSongAdapter extends BaseAdapter {
      * ListSongAdapterCallBack or the cast throws ClassCastException. A null fragment leaves the
      * callback null, and taps then do nothing.
      */
-    public ListSongAdapter(Context context, ArrayList<Song> listSongTop, Fragment fragment) {
-        this.listSongTop = listSongTop;
+    public ListSongAdapter(Context context, ArrayList<Song> listSong, Fragment fragment) {
+        this.listSong = listSong;
         this.context = context;
         singer_name = null;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -51,8 +51,8 @@ public class ListSongAdapter extends BaseAdapter {
      * With a singer name, any row whose singer differs from it is labelled "ft " plus that song's
      * own singer.
      */
-    public ListSongAdapter(Context context, ArrayList<Song> listSongTop, Fragment fragment, String singer_name) {
-        this.listSongTop = listSongTop;
+    public ListSongAdapter(Context context, ArrayList<Song> listSong, Fragment fragment, String singer_name) {
+        this.listSong = listSong;
         this.context = context;
         this.singer_name = singer_name;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -61,12 +61,12 @@ public class ListSongAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return listSongTop.size();
+        return listSong.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listSongTop.get(position);
+        return listSong.get(position);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ListSongAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        final Song song = listSongTop.get(position);
+        final Song song = listSong.get(position);
         // Check is local
         Boolean isLocal = true;
         Boolean isDownloading = true;

@@ -31,8 +31,8 @@ public class ListSongAdminAdapter extends BaseAdapter {
     /**
      * The list is kept as given, so changes to it appear after notifyDataSetChanged().
      */
-    public ListSongAdminAdapter(Context context, ArrayList<Song> listSongTop) {
-        this.listSong = listSongTop;
+    public ListSongAdminAdapter(Context context, ArrayList<Song> listSong) {
+        this.listSong = listSong;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -32,8 +32,8 @@ public class ListSongAutoPlayAdapter extends BaseAdapter {
     /**
      * The list is kept as given, so changes to it appear after notifyDataSetChanged().
      */
-    public ListSongAutoPlayAdapter(Context context, ArrayList<Song> listSongTop) {
-        this.listSong = listSongTop;
+    public ListSongAutoPlayAdapter(Context context, ArrayList<Song> listSong) {
+        this.listSong = listSong;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -26,7 +26,7 @@ import vn.os.karaoke.remote.view.ProgressWheel;
  * highlight from Global.playQueue.
  */
 public class ListSongDownloadAdapter extends BaseAdapter {
-	private ArrayList<Song> listSongTop = new ArrayList<>();
+	private ArrayList<Song> listSong = new ArrayList<>();
 	private LayoutInflater inflater;
 	private Context context;
 	private ListSongAdapterCallBack listSongAdapterCallBack;
@@ -36,7 +36,7 @@ public class ListSongDownloadAdapter extends BaseAdapter {
 	 * ListSongAdapterCallBack, or the cast throws ClassCastException here, at construction.
 	 */
 	public ListSongDownloadAdapter(Context context, ArrayList<Song> listSong, Fragment targetFragment) {
-		listSongTop = listSong;
+		this.listSong = listSong;
 		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -45,12 +45,12 @@ public class ListSongDownloadAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return listSongTop.size();
+		return listSong.size();
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return listSongTop.get(i);
+		return listSong.get(i);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class ListSongDownloadAdapter extends BaseAdapter {
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
 
-		final Song song = listSongTop.get(i);
+		final Song song = listSong.get(i);
 
 		ViewHolder holder;
 

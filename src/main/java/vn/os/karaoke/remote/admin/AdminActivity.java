@@ -85,7 +85,7 @@ public class AdminActivity extends AdminBaseActivity implements View.OnClickList
         // With isAndroidBox the list has 9 tiles and is padded to 10. Otherwise it has 13 tiles
         // and is padded to 14.
         adapter = new GeneralAdminGridAdapter(this,items);
-        adapter.setOnAppClickListener(new GeneralAdminGridAdapter.OnIconClickListener() {
+        adapter.setOnIconClickListener(new GeneralAdminGridAdapter.OnIconClickListener() {
             @Override
             public void onIconClick(GeneralConfigItem data) {
 

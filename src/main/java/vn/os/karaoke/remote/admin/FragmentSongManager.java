@@ -20,6 +20,7 @@ import java.util.List;
 import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.adapter.ListSongAdminAdapter;
 import vn.os.karaoke.remote.database.DbConnectionSongBook;
+import vn.os.karaoke.remote.database.IDatabaseConstants;
 import vn.os.karaoke.remote.manager.SocketManagerV2;
 import vn.os.karaoke.remote.model.Song;
 import vn.os.karaoke.remote.utils.AlertDialogUtils;
@@ -66,15 +67,15 @@ public class FragmentSongManager extends Fragment implements
                 // the current row count, so each load appends the next page: after 40 rows, the
                 // next query starts at 40.
                 if (keyword != null && !keyword.equals("")) {
-                    songs = dbConnection.searchSong(keyword, listSongs.size(), 20);
+                    songs = dbConnection.searchSong(keyword, listSongs.size(), IDatabaseConstants.SIZE_QUERY_DEFAULT);
                     // The count is queried only while total is 0 or less. search() and
                     // resetTotal() set it to 0 to force a recount.
                     if (total <= 0) {
                         total = dbConnection.countSearchSong(keyword);
                     }
                 } else {
-                    songs = dbConnection.getSongs(null, -1, -1, -1, -1, 1, listSongs.size(),
-                            20);
+                    songs = dbConnection.getSongs(null, -1, -1, -1, -1, IDatabaseConstants.Order.HOTHIT, listSongs.size(),
+                            IDatabaseConstants.SIZE_QUERY_DEFAULT);
 
                     if (total <= 0) {
                         total = dbConnection.countSong();

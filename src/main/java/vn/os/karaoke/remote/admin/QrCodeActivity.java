@@ -97,8 +97,7 @@ public class QrCodeActivity extends AdminBaseActivity implements View.OnClickLis
     }
 
     void getQrInfo(){
-        // The handler is installed before the request is sent, so the reply has a target. It is
-        // not cleared when this activity closes.
+        // The handler is installed before the request is sent, so the reply has a target.
         SocketManagerV2.onReceiveQrCode = new SocketManagerV2.OnReceiveQrCode() {
             @Override
             public void onSet(final int type, int state, int show_pass, int display_time) {

@@ -81,13 +81,13 @@ public class SettingHotspotActivity extends AdminBaseActivity implements View.On
                }
                 // The reply is "name|pass"; the pipe is escaped because split takes a regex. With
                 // fewer than two parts the fields are left as they were.
-                final String[] textAnoucements = result.split("\\|");
-                if (textAnoucements.length >= 2){
+                final String[] nameAndPass = result.split("\\|");
+                if (nameAndPass.length >= 2){
                     SettingHotspotActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            edtWifiName.setText(textAnoucements[0]);
-                            edtWifiPass.setText(textAnoucements[1]);
+                            edtWifiName.setText(nameAndPass[0]);
+                            edtWifiPass.setText(nameAndPass[1]);
                         }
                     });
 

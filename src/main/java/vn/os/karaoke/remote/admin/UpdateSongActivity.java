@@ -246,7 +246,7 @@ public class UpdateSongActivity extends AdminBaseActivity implements View.OnClic
 
         SocketManagerV2.onReceiveScanHdd = new SocketManagerV2.OnReceiveScanHdd() {
             @Override
-            public void onReceiveInfo(final int status, final String message0, final int current, final int total) {
+            public void onReceiveInfo(final int status, final String message, final int current, final int total) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -257,7 +257,7 @@ public class UpdateSongActivity extends AdminBaseActivity implements View.OnClic
                                 // box's message, even if the user had closed it.
                                 isHandClosePopup = false;
                                 isScanningHdd = false;
-                                messageInfo = message0;
+                                messageInfo = message;
                                 showHddDialogInfo(messageInfo);
                                 break;
                             case 0: // start scan hdd
