@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
+import vn.os.karaoke.remote.BuildConfig;
 import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.adapter.MixCloudAdapter;
 import vn.os.karaoke.remote.main.App;
@@ -204,7 +205,7 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
         private void excFromKaraokeBox() {
             String url = "http://" + App.getInstance().getIp() + "/services/search.php?";
             Map<String, Object> params = new HashMap<>();
-            String agent = String.format("DKv2-%s-%s-%s", "karaoke", "3.4.5", 55);
+            String agent = String.format("DKv2-%s-%s-%s", BuildConfig.FLAVOR, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
             // escape characters that are special inside a double-quoted shell argument
             String safeKeyword = keyword.replace("\\", "\\\\").replace("\"", "\\\"")
                     .replace("$", "\\$").replace("`", "\\`");

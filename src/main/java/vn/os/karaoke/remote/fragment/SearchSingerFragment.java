@@ -7,6 +7,7 @@ import java.util.List;
 
 import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.database.DbConnectionSongBook;
+import vn.os.karaoke.remote.database.IDatabaseConstants;
 import vn.os.karaoke.remote.main.App;
 import vn.os.karaoke.remote.model.Singer;
 import vn.os.karaoke.remote.vn.sm.lib.StringHelper;
@@ -57,7 +58,7 @@ public class SearchSingerFragment extends BaseSingerFragment {
             args = StringHelper.convertVnToAscii(args);
             String query = "((LOWER(qindex) BETWEEN " + args + "AND" + args + "|| '~~~~~~~~~~')" +
                     " OR (LOWER(name_alias) BETWEEN " + args + "AND" + args + "|| '~~~~~~~~~~'))";
-            singers = dbConnection.loadAllSinger(listSinger.size() + "," + 20, query);
+            singers = dbConnection.loadAllSinger(listSinger.size() + "," + IDatabaseConstants.SIZE_QUERY_DEFAULT, query);
             if (total <= 0) {
                 total = dbConnection.countSinger(query);
             }

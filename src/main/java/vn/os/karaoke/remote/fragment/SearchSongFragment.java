@@ -7,6 +7,7 @@ import java.util.List;
 
 import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.database.DbConnectionSongBook;
+import vn.os.karaoke.remote.database.IDatabaseConstants;
 import vn.os.karaoke.remote.main.App;
 import vn.os.karaoke.remote.model.Song;
 
@@ -53,12 +54,12 @@ public class SearchSongFragment extends BaseSongFragment {
 
             DbConnectionSongBook dbConnection = new DbConnectionSongBook(getActivity());
             if (keyword == null || keyword.length() == 0) {
-                songs = dbConnection.loadAllSongs(listSongs.size(), 20);
+                songs = dbConnection.loadAllSongs(listSongs.size(), IDatabaseConstants.SIZE_QUERY_DEFAULT);
                 if (total == 0) {
                     total = dbConnection.countSong();
                 }
             } else {
-                songs = dbConnection.searchSong(keyword, listSongs.size(), 20);
+                songs = dbConnection.searchSong(keyword, listSongs.size(), IDatabaseConstants.SIZE_QUERY_DEFAULT);
                 if (total == 0) {
                     total = dbConnection.countSearchSong(keyword);
                 }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.adapter.ListSingerAdapter;
 import vn.os.karaoke.remote.database.DbConnectionSongBook;
+import vn.os.karaoke.remote.database.IDatabaseConstants;
 import vn.os.karaoke.remote.main.SongByActivity;
 import vn.os.karaoke.remote.model.Singer;
 import vn.os.karaoke.remote.view.EndlessGridView;
@@ -103,7 +104,7 @@ public class SingerFragment extends BaseSingerFragment {
             if (getActivity() != null) {
                 DbConnectionSongBook dbConnection = new DbConnectionSongBook(getActivity());
                 // Page limit as "offset,count"
-                singers = dbConnection.loadAllSinger(listSinger.size() + ",21", where);
+                singers = dbConnection.loadAllSinger(listSinger.size() + "," + IDatabaseConstants.SIZE_QUERY_SINGER_DEFAULT, where);
                 // Counted once with the same where filter, then kept until clearSingers.
                 if (total <= 0) {
                     count = dbConnection.countSinger(where);

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.adapter.ListSongAdapter;
 import vn.os.karaoke.remote.database.DbConnectionSongBook;
+import vn.os.karaoke.remote.database.IDatabaseConstants;
 import vn.os.karaoke.remote.database.DbConnectionUserSong;
 import vn.os.karaoke.remote.main.App;
 import vn.os.karaoke.remote.manager.SocketManagerV2;
@@ -98,7 +99,7 @@ public class SongByFragment extends BaseSongFragment {
                     }
                 } else if (singer != null) {
                     // Singer songs come in pages of 20.
-                    songs = dbConnection.getSongBySinger(singer.getId(), listSongs.size(), 20);
+                    songs = dbConnection.getSongBySinger(singer.getId(), listSongs.size(), IDatabaseConstants.SIZE_QUERY_DEFAULT);
                     if (total <= 0) {
                         total = dbConnection.countSongBySinger(singer.getId());
                     }
@@ -113,7 +114,7 @@ public class SongByFragment extends BaseSongFragment {
                         }
                     } else if (type == 3) {
                         // New songs come in pages of 20, measured against the count of all songs.
-                        songs = dbConnection.getNewSong(listSongs.size(), 20);
+                        songs = dbConnection.getNewSong(listSongs.size(), IDatabaseConstants.SIZE_QUERY_DEFAULT);
                         if (total <= 0) {
                             total = dbConnection.countSong();
                         }

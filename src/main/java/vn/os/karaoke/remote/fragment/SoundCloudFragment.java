@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
+import vn.os.karaoke.remote.BuildConfig;
 import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.adapter.SoundCloudAdapter;
 import vn.os.karaoke.remote.main.App;
@@ -129,15 +130,15 @@ public class SoundCloudFragment extends Fragment implements
 	@Override
 	public void onSongClick(SoundCloud soundCloud) {
 		if (Global.versionCodeKaraBox >= 63) {
-			JSONArray jsonArray1 = new JSONArray();
-			jsonArray1.put(2);
-			jsonArray1.put(0);
-			jsonArray1.put(soundCloud.getTitle());
-			jsonArray1.put("");
-			jsonArray1.put(soundCloud.getId());
-			jsonArray1.put(soundCloud.getUser().getUsername());
+			JSONArray jsonArray = new JSONArray();
+			jsonArray.put(2);
+			jsonArray.put(0);
+			jsonArray.put(soundCloud.getTitle());
+			jsonArray.put("");
+			jsonArray.put(soundCloud.getId());
+			jsonArray.put(soundCloud.getUser().getUsername());
 			SocketManagerV2.getInstance().sendRequestControlBox(getActivity(),
-					(short) 8, jsonArray1.toString());
+					(short) 8, jsonArray.toString());
 		} else {
 			ToastUtils.show(getActivity(),
 					getString(R.string.suggest_update_software));
@@ -235,7 +236,7 @@ public class SoundCloudFragment extends Fragment implements
 			String url = "http://" + App.getInstance().getIp() + "/services/search.php?";
 			Map<String,Object> map = new HashMap<>();
 
-			String agent = String.format("DKv2-%s-%s-%s", "karaoke", "3.4.5", 55);
+			String agent = String.format("DKv2-%s-%s-%s", BuildConfig.FLAVOR, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
 
 			if (keyword == null || keyword.length() == 0) {
 				// keyword default

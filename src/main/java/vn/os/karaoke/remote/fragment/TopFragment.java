@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 import vn.os.karaoke.remote.database.DbConnectionSongBook;
+import vn.os.karaoke.remote.database.IDatabaseConstants;
 import vn.os.karaoke.remote.model.Category;
 import vn.os.karaoke.remote.model.Singer;
 import vn.os.karaoke.remote.model.Song;
@@ -44,7 +45,7 @@ public class TopFragment extends BaseSongFragment {
 				DbConnectionSongBook dbConnection = new DbConnectionSongBook(
 						getActivity());
 				songs = dbConnection.getTopSong(listSongs.size(),
-						20);
+						IDatabaseConstants.SIZE_QUERY_DEFAULT);
 				if (total <= 0) {
 					total = dbConnection.countSong();
 				}

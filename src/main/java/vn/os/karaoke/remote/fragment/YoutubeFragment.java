@@ -24,6 +24,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 
+import vn.os.karaoke.remote.BuildConfig;
 import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.adapter.YoutubeVideoAdapter;
 import vn.os.karaoke.remote.main.App;
@@ -240,7 +241,7 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
             XLog.d(TAG, "getFromKaraokeBox");
             Map<String, Object> map = new HashMap<>();
             if (withCmd) {
-                String agent = String.format("DKv2-%s-%s-%s", "karaoke", "3.4.5", Integer.valueOf(55));
+                String agent = String.format("DKv2-%s-%s-%s", BuildConfig.FLAVOR, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
                 String keyword = escapeForDoubleQuotes(textSearch);
                 String cmd = "/stb/config/ktv/yousearch-linux-arm --keyword \"" + keyword + "\" ";
                 if (nextPageToken != null && nextPageToken.length() > 0) {

@@ -18,6 +18,7 @@ import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.adapter.AddFavoriteAdapter;
 import vn.os.karaoke.remote.database.DbConnectionSongBook;
 import vn.os.karaoke.remote.database.DbConnectionUserSong;
+import vn.os.karaoke.remote.database.IDatabaseConstants;
 import vn.os.karaoke.remote.model.Song;
 import vn.os.karaoke.remote.view.EndlessListView;
 
@@ -163,13 +164,13 @@ public class AddFavoriteActivity extends BaseActivity implements View.OnClickLis
                 if (keyword != null && keyword.length() != 0) { // search
                     // Pages of 20 start at the current list size, so with 40 songs shown the next
                     // call fetches rows 40 to 59.
-                    listTemp = dbConnection.searchSong(keyword, listSong.size(), 20);
+                    listTemp = dbConnection.searchSong(keyword, listSong.size(), IDatabaseConstants.SIZE_QUERY_DEFAULT);
                     // Counted once per keyword. The text watcher sets total back to 0.
                     if (total == 0) {
                         count = dbConnection.countSearchSong(keyword);
                     }
                 } else { // get all
-                    listTemp = dbConnection.loadAllSongs(listSong.size(), 20);
+                    listTemp = dbConnection.loadAllSongs(listSong.size(), IDatabaseConstants.SIZE_QUERY_DEFAULT);
                     if (total == 0) {
                         count = dbConnection.countSong();
                     }

@@ -321,9 +321,9 @@ public class App extends Application implements LifecycleObserver {
 							XLog.d("App", "ping -c 1 -W 1 " + url);
 							// One ping with a 1 second timeout. Exit code 0 means a reply came
 							// back.
-							Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -W 1 " + url);
-							int returnVal = p1.waitFor();
-							p1.destroy();
+							Process process = java.lang.Runtime.getRuntime().exec("ping -c 1 -W 1 " + url);
+							int returnVal = process.waitFor();
+							process.destroy();
 							isOnline = (returnVal == 0);
 							XLog.d("App", "isOnline: "+isOnline);
 						}

@@ -85,13 +85,13 @@ public class FavoriteManagerActivity extends BaseActivity implements
 				JSONArray jsonArray = new JSONArray();
 				for (int i = 0; i < listSong.size(); i++) {
 					Song song = listSong.get(i);
-					JSONArray jsonArray1 = new JSONArray();
-					jsonArray1.put(1); // ban ghi
-					jsonArray1.put(song.getId());
-					jsonArray1.put("");
-					jsonArray1.put("");
-					jsonArray1.put("");
-					jsonArray.put(jsonArray1);
+					JSONArray songEntry = new JSONArray();
+					songEntry.put(1); // ban ghi
+					songEntry.put(song.getId());
+					songEntry.put("");
+					songEntry.put("");
+					songEntry.put("");
+					jsonArray.put(songEntry);
 				}
 				String body = jsonArray.toString();
 				SocketManagerV2.getInstance().sendRequestControlBox(this,

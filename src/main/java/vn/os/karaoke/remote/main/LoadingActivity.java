@@ -29,6 +29,7 @@ import java.util.zip.ZipInputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import vn.os.karaoke.remote.BuildConfig;
 import vn.os.karaoke.remote.R;
 import vn.os.karaoke.remote.database.DbConnectionSongBook;
 import vn.os.karaoke.remote.utils.IpUtils;
@@ -61,8 +62,8 @@ public class LoadingActivity extends Activity {
 		String networkCode = SharedPreferencesUtils.getSetting(this, "key_network_code", null);
 		App.getInstance().setNetworkCode(networkCode);
 		String internalPath = getCacheDir().getAbsolutePath();
-		String tempPath = internalPath + "/songbook.db";
-		File f = new File(tempPath);
+		String songbookPath = internalPath + "/songbook.db";
+		File f = new File(songbookPath);
 		XLog.d("test exit =" + f.exists());
 		vwDebugIp.setVisibility(View.INVISIBLE);
 		
@@ -206,8 +207,7 @@ public class LoadingActivity extends Activity {
 			XLog.d("--------------> on replaceDataBase " + f.length());
 			File fOut = new File(internalPath + "/songbook.db");
 			f.renameTo(fOut);
-			int versionCode = 55;
-			SharedPreferencesUtils.saveIntSetting(this, "unzip_db_version", versionCode);
+			SharedPreferencesUtils.saveIntSetting(this, "unzip_db_version", BuildConfig.VERSION_CODE);
 			XLog.d("--------------> copy db from asset success ");
 		}
 	}

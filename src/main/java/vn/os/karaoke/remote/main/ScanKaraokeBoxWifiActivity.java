@@ -233,7 +233,7 @@ public class ScanKaraokeBoxWifiActivity extends BaseActivity
         dialogAdminLogin.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                 	if (!isWaitingVerifyCodeByUser) {
                 		SocketManagerV2.getInstance().closeSocket();
