@@ -77,7 +77,7 @@ public class UpdateSongActivity extends AdminBaseActivity implements View.OnClic
         // reach.
         registerSocketCallBack();
 
-        // The spinner cannot be cancelled by back. It is dismissed only in the music store
+        // Besides back or an outside tap, the spinner is dismissed in the music store
         // onReceiveInfo callback, which also fills the password and the LAN toggle.
         dialogLoading.show();
         SocketManagerV2.getInstance().sendRequestControlBox(this, (short) 74);

@@ -49,8 +49,8 @@ public class VideosConfigActivity extends AdminBaseActivity implements View.OnCl
 		dialogLoading.setMessage(getString(R.string.dialog_loading_content));
 		dialogLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialogLoading.setCancelable(false);
-		// The back key cannot dismiss the spinner, but a touch outside it can; otherwise it closes
-		// only when the box reports a mode.
+		// Dialog turns cancelling back on when this is true, so back or a touch outside dismisses the
+		// spinner; otherwise it closes only when the box reports a mode.
 		dialogLoading.setCanceledOnTouchOutside(true);
 		findview();
 	}
