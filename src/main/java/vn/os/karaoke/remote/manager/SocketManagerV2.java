@@ -887,9 +887,6 @@ public class SocketManagerV2 {
                                 socket = null;
                                 continue;
                             }
-                            if (bytesRead != SocketCommand.HEADER_LENGTH) {
-                                continue;
-                            }
 
                             short resCommand = 0;
                             byte bCmd[] = new byte[2];
